@@ -1,0 +1,547 @@
+package iaik.ades.xades;
+
+import iaik.ades.TimeStamp;
+import iaik.x509.X509CRL;
+import iaik.x509.X509Certificate;
+import iaik.x509.ocsp.OCSPResponse;
+import iaik.xml.crypto.xades.CertificateValues;
+import iaik.xml.crypto.xades.EncapsulatedCRLValue;
+import iaik.xml.crypto.xades.EncapsulatedOCSPValue;
+import iaik.xml.crypto.xades.EncapsulatedX509Certificate;
+import iaik.xml.crypto.xades.QualifyingProperties;
+import iaik.xml.crypto.xades.RevocationValues;
+import iaik.xml.crypto.xades.SignedDataObjectProperties;
+import iaik.xml.crypto.xades.SignedProperties;
+import iaik.xml.crypto.xades.SignedSignatureProperties;
+import iaik.xml.crypto.xades.TimeStampValidationData;
+import iaik.xml.crypto.xades.UnsignedProperties;
+import iaik.xml.crypto.xades.UnsignedSignatureProperties;
+import iaik.xml.crypto.xades.XAdESSignature;
+import iaik.xml.crypto.xades.XAdESTimeStamp;
+import iaik.xml.crypto.xades.timestamp.TimeStampTokenException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.crypto.XMLStructure;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.X509Data;
+
+public class XAdESUtil {
+
+    /**
+     * True when the unsigned signature properties hold at least one archive, refs or signature
+     * time stamp. Data-object time stamps in the signed properties are not checked. A missing
+     * qualifying or unsigned properties element gives false.
+     */
+    public static boolean containsContentTimestamp(XAdESSignature xadesSignature) {
+        QualifyingProperties qp = xadesSignature.getQualifyingProperties();
+        if (qp == null)
+            return false;
+        UnsignedProperties up = qp.getUnsignedProperties();
+        if (up == null)
+            return false;
+        UnsignedSignatureProperties sigProps = up.getUnsignedSignatureProperties();
+        if (sigProps != null) {
+            if (sigProps.getArchiveTimeStamps() != null && sigProps.getArchiveTimeStamps().size() > 0) {
+                return true;
+            }
+            if (sigProps.getRefsTimeStamps() != null && sigProps.getRefsTimeStamps().size() > 0) {
+                return true;
+            }
+            if (sigProps.getSignatureTimeStamps() != null && sigProps.getSignatureTimeStamps().size() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True only when at least one signature time stamp exists; any missing level in between gives
+     * false.
+     */
+    public static boolean containsSignatureTimestamp(XAdESSignature xadesSignature) {
+        QualifyingProperties qp = xadesSignature.getQualifyingProperties();
+        if (qp == null)
+            return false;
+        UnsignedProperties up = qp.getUnsignedProperties();
+        if (up == null)
+            return false;
+        UnsignedSignatureProperties sigProps = up.getUnsignedSignatureProperties();
+        return !(sigProps == null || sigProps.getSignatureTimeStamps() == null || sigProps.getSignatureTimeStamps()
+                .size() <= 0);
+    }
+
+    /**
+     * Returns null, not an empty list, when no archive, refs or signature time stamp exists.
+     * Otherwise the order is archive, then refs, then signature stamps.
+     */
+    public static List<XAdESTimeStamp> extractContentTimestamps(XAdESSignature xadesSignature) {
+        if (!containsContentTimestamp(xadesSignature))
+            return null;
+        // The guard above ensures the qualifying and unsigned properties are non-null here.
+        UnsignedProperties up = xadesSignature.getQualifyingProperties().getUnsignedProperties();
+        UnsignedSignatureProperties sigProps = up.getUnsignedSignatureProperties();
+        if (sigProps != null) {
+            List<XAdESTimeStamp> result = new ArrayList<XAdESTimeStamp>();
+            if (sigProps.getArchiveTimeStamps() != null) {
+                result.addAll(sigProps.getArchiveTimeStamps());
+            }
+            if (sigProps.getRefsTimeStamps() != null) {
+                result.addAll(sigProps.getRefsTimeStamps());
+            }
+            if (sigProps.getSignatureTimeStamps() != null) {
+                result.addAll(sigProps.getSignatureTimeStamps());
+            }
+            return result;
+        } else {
+            return null;
+        }
+
+    }
+
+    /**
+     * The guard is the combined check from containsContentTimestamp, so a signature with only
+     * archive or refs time stamps passes it and gets an empty list here, not null.
+     */
+    public static List<XAdESTimeStamp> extractSignatureTimestamps(XAdESSignature xadesSignature) {
+        if (!containsContentTimestamp(xadesSignature))
+            return null;
+        UnsignedProperties up = xadesSignature.getQualifyingProperties().getUnsignedProperties();
+        UnsignedSignatureProperties sigProps = up.getUnsignedSignatureProperties();
+        if (sigProps != null) {
+            List<XAdESTimeStamp> result = new ArrayList<XAdESTimeStamp>();
+            if (sigProps.getSignatureTimeStamps() != null) {
+                result.addAll(sigProps.getSignatureTimeStamps());
+            }
+            return result;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns null at the first missing level (unsigned signature properties, certificate values,
+     * certificate list). Entries that are not EncapsulatedX509Certificate are skipped, because the
+     * list comes in unchecked.
+     */
+    @SuppressWarnings("unchecked")
+    public static X509Certificate[] extractSuppliedCertificates(XAdESSignature xadesSignature) {
+        UnsignedSignatureProperties usp = getUnsignendSignatureProperties(xadesSignature);
+        if (usp == null)
+            return null;
+        CertificateValues cv = usp.getCertificateValues();
+        if (cv == null)
+            return null;
+        List<EncapsulatedX509Certificate> cl = cv.getCertificates();
+        if (cl == null)
+            return null;
+        List<iaik.x509.X509Certificate> result = new ArrayList<iaik.x509.X509Certificate>();
+        for (Iterator<EncapsulatedX509Certificate> it = cl.iterator(); it.hasNext();) {
+            Object o = it.next();
+            if (o instanceof EncapsulatedX509Certificate) {
+                EncapsulatedX509Certificate crt = (EncapsulatedX509Certificate) o;
+                // The cast needs the iaik certificate class; any other implementation throws
+                // ClassCastException.
+                result.add((X509Certificate) crt.getX509Certificate());
+            }
+        }
+        return result.toArray(new X509Certificate[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static X509CRL[] extractSuppliedCRLs(XAdESSignature xadesSignature) {
+        RevocationValues rv = getRevocationValues(xadesSignature);
+        if (rv == null)
+            return null;
+        List<EncapsulatedCRLValue> crl = rv.getCRLValues();
+        if (crl == null)
+            return null;
+        List<iaik.x509.X509CRL> result = new ArrayList<iaik.x509.X509CRL>();
+
+        for (Iterator<EncapsulatedCRLValue> it = crl.iterator(); it.hasNext();) {
+            EncapsulatedCRLValue x509crl = (EncapsulatedCRLValue) it.next();
+            result.add((X509CRL) x509crl.getCRL());
+        }
+        return result.toArray(new X509CRL[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static OCSPResponse[] extractSuppliedOCSPResponses(XAdESSignature xadesSignature) {
+        RevocationValues rv = getRevocationValues(xadesSignature);
+        if (rv == null)
+            return null;
+        List<EncapsulatedOCSPValue> oclval = rv.getOCSPValues();
+        if (oclval == null)
+            return null;
+        List<OCSPResponse> result = new ArrayList<OCSPResponse>();
+
+        for (Iterator<EncapsulatedOCSPValue> it = oclval.iterator(); it.hasNext();) {
+            EncapsulatedOCSPValue ocspVal = (EncapsulatedOCSPValue) it.next();
+            try {
+                result.add(new OCSPResponse(ocspVal.getOCSPResponse()));
+            } catch (Exception e) {
+            }
+        }
+        return result.toArray(new OCSPResponse[0]);
+    }
+
+    /**
+     * Returns null at the first missing level: qualifying properties, unsigned properties, then
+     * unsigned signature properties.
+     */
+    public static UnsignedSignatureProperties getUnsignendSignatureProperties(XAdESSignature xadesSignature) {
+        QualifyingProperties qp = xadesSignature.getQualifyingProperties();
+        if (qp == null)
+            return null;
+        UnsignedProperties up = qp.getUnsignedProperties();
+        if (up == null)
+            return null;
+        return up.getUnsignedSignatureProperties();
+    }
+
+    /**
+     * Returns null at the first missing level: qualifying properties, signed properties, then
+     * signed signature properties.
+     */
+    public static SignedSignatureProperties getSignedSignaturePorperties(XAdESSignature xadesSignature) {
+        QualifyingProperties qp = xadesSignature.getQualifyingProperties();
+        if (qp == null)
+            return null;
+        SignedProperties sp = qp.getSignedProperties();
+        if (sp == null)
+            return null;
+        return sp.getSignedSignatureProperties();
+    }
+
+    /**
+     * Null when the unsigned signature properties or their revocation values are missing.
+     */
+    public static RevocationValues getRevocationValues(XAdESSignature xadesSignature) {
+        UnsignedSignatureProperties usp = getUnsignendSignatureProperties(xadesSignature);
+        if (usp == null)
+            return null;
+        return usp.getRevocationValues();
+    }
+
+    /**
+     * Never returns null; with nothing to report the set is empty. Each signature time stamp gets
+     * the TimeStampValidationData matched to it, or an empty XAdESCertificateValidationData when
+     * none is attached.
+     */
+    public static Set<TimeStamp> getSignatureTimeStamps(XAdESSignature xadesSigature) {
+        Set<TimeStamp> result = new HashSet<TimeStamp>();
+        if (!containsContentTimestamp(xadesSigature)) {
+            return result;
+        }
+        List<XAdESTimeStamp> signatureTS = new ArrayList<XAdESTimeStamp>();
+        UnsignedSignatureProperties up = xadesSigature.getQualifyingProperties().getUnsignedProperties()
+                .getUnsignedSignatureProperties();
+        if (up == null) {
+            return result;
+        }
+        if (up.getSignatureTimeStamps() != null) {
+            signatureTS.addAll(up.getSignatureTimeStamps());
+        }
+        for (Iterator<XAdESTimeStamp> it = signatureTS.iterator(); it.hasNext();) {
+            XAdESTimeStamp tst = it.next();
+            // The validation data is looked up per stamp, so each stamp carries only its own
+            // certificates and revocation values.
+            TimeStampValidationData res = up.getTimestampValidationData(tst);
+            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
+            if (res != null) {
+                CertificateValues cvals = res.getCertificateValues();
+                RevocationValues revVal = res.getRevocationValues();
+                Set<EncapsulatedX509Certificate> certs;
+                Set<EncapsulatedCRLValue> crls;
+                Set<EncapsulatedOCSPValue> oclsps;
+                if (cvals != null) {
+                    // Collecting into a set drops duplicate entries and their list order.
+                    certs = new HashSet<EncapsulatedX509Certificate>(cvals.getCertificates());
+                } else
+                    certs = new HashSet<EncapsulatedX509Certificate>();
+
+                if (revVal != null) {
+                    crls = new HashSet<EncapsulatedCRLValue>(revVal.getCRLValues());
+                    oclsps = new HashSet<EncapsulatedOCSPValue>(revVal.getOCSPValues());
+                } else {
+                    crls = new HashSet<EncapsulatedCRLValue>();
+                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                }
+
+                XAdESRevocationData revData = new XAdESRevocationData(crls, oclsps);
+
+                cvd = new XAdESCertificateValidationData(certs, revData);
+            }
+            Date signingTime = tst.getTimeStampToken().getTime();
+
+            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
+            // This is the algorithm that signed the TSA certificate itself, as getSigAlgName
+            // reports it, not the algorithm of the token signature.
+            String sigalgoName = certUsed.getSigAlgName();
+            boolean validationSuccess = false;
+            try {
+                // A TimeStampTokenException counts as a failed check: validationSuccess stays
+                // false and the stamp is still added to the result.
+                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+            } catch (TimeStampTokenException e) {
+            }
+            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
+                    tst);
+            // The result is a HashSet, so stamps that XAdESTStamp treats as equal are kept only
+            // once.
+            result.add(stamp);
+        }
+
+        return result;
+    }
+
+    /**
+     * Same steps as getSignatureTimeStamps, for archive time stamps; returns an empty set, never
+     * null.
+     */
+    public static Set<TimeStamp> getArchiveTimeStamps(XAdESSignature xadesSigature) {
+        Set<TimeStamp> result = new HashSet<TimeStamp>();
+        if (!containsContentTimestamp(xadesSigature)) {
+            return result;
+        }
+        List<XAdESTimeStamp> archiveTS = new ArrayList<XAdESTimeStamp>();
+        UnsignedSignatureProperties up = xadesSigature.getQualifyingProperties().getUnsignedProperties()
+                .getUnsignedSignatureProperties();
+        if (up == null) {
+            return result;
+        }
+        if (up.getArchiveTimeStamps() != null) {
+            archiveTS.addAll(up.getArchiveTimeStamps());
+        }
+        for (Iterator<XAdESTimeStamp> it = archiveTS.iterator(); it.hasNext();) {
+            XAdESTimeStamp tst = it.next();
+            TimeStampValidationData res = up.getTimestampValidationData(tst);
+            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
+            if (res != null) {
+                CertificateValues cvals = res.getCertificateValues();
+                RevocationValues revVal = res.getRevocationValues();
+                Set<EncapsulatedX509Certificate> certs;
+                Set<EncapsulatedCRLValue> crls;
+                Set<EncapsulatedOCSPValue> oclsps;
+                if (cvals != null) {
+                    certs = new HashSet<EncapsulatedX509Certificate>();
+                    certs.addAll(cvals.getCertificates());
+                } else
+                    certs = new HashSet<EncapsulatedX509Certificate>();
+
+                if (revVal != null) {
+                    crls = new HashSet<EncapsulatedCRLValue>();
+                    crls.addAll(revVal.getCRLValues());
+                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    oclsps.addAll(revVal.getOCSPValues());
+                } else {
+                    crls = new HashSet<EncapsulatedCRLValue>();
+                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                }
+
+                XAdESRevocationData revData = new XAdESRevocationData(crls, oclsps);
+
+                cvd = new XAdESCertificateValidationData(certs, revData);
+            }
+            Date signingTime = tst.getTimeStampToken().getTime();
+            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
+            String sigalgoName = certUsed.getSigAlgName();
+            boolean validationSuccess = false;
+            try {
+                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+            } catch (TimeStampTokenException e) {
+            }
+            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
+                    tst);
+            result.add(stamp);
+        }
+
+        return result;
+    }
+
+    /**
+     * Same steps as getSignatureTimeStamps, for refs time stamps; returns an empty set, never
+     * null.
+     */
+    public static Set<TimeStamp> getRefTimeStamps(XAdESSignature xadesSigature) {
+        Set<TimeStamp> result = new HashSet<TimeStamp>();
+        if (!containsContentTimestamp(xadesSigature)) {
+            return result;
+        }
+        List<XAdESTimeStamp> refsTS = new ArrayList<XAdESTimeStamp>();
+        UnsignedSignatureProperties up = xadesSigature.getQualifyingProperties().getUnsignedProperties()
+                .getUnsignedSignatureProperties();
+        if (up == null) {
+            return result;
+        }
+        if (up.getRefsTimeStamps() != null) {
+            refsTS.addAll(up.getRefsTimeStamps());
+        }
+        for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
+            XAdESTimeStamp tst = it.next();
+            TimeStampValidationData res = up.getTimestampValidationData(tst);
+            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
+            if (res != null) {
+                CertificateValues cvals = res.getCertificateValues();
+                RevocationValues revVal = res.getRevocationValues();
+                Set<EncapsulatedX509Certificate> certs;
+                Set<EncapsulatedCRLValue> crls;
+                Set<EncapsulatedOCSPValue> oclsps;
+                if (cvals != null) {
+                    certs = new HashSet<EncapsulatedX509Certificate>();
+                    certs.addAll(cvals.getCertificates());
+                } else
+                    certs = new HashSet<EncapsulatedX509Certificate>();
+
+                if (revVal != null) {
+                    crls = new HashSet<EncapsulatedCRLValue>();
+                    crls.addAll(revVal.getCRLValues());
+                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    oclsps.addAll(revVal.getOCSPValues());
+                } else {
+                    crls = new HashSet<EncapsulatedCRLValue>();
+                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                }
+                XAdESRevocationData revData = new XAdESRevocationData(crls, oclsps);
+
+                cvd = new XAdESCertificateValidationData(certs, revData);
+            }
+            Date signingTime = tst.getTimeStampToken().getTime();
+            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
+            String sigalgoName = certUsed.getSigAlgName();
+            boolean validationSuccess = false;
+            try {
+                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+            } catch (TimeStampTokenException e) {
+            }
+            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
+                    tst);
+            result.add(stamp);
+        }
+
+        return result;
+    }
+
+    /**
+     * Catching NullPointerException turns missing qualifying or signed properties into an empty
+     * result. These stamps sit in the signed properties, so no validation data is looked up for
+     * them.
+     */
+    public static Set<TimeStamp> getAllDataObjTimeStamps(XAdESSignature xadesSigature) {
+        Set<TimeStamp> result = new HashSet<TimeStamp>();
+        List<XAdESTimeStamp> refsTS = new ArrayList<XAdESTimeStamp>();
+        SignedDataObjectProperties dop = null;
+        try {
+            dop = xadesSigature.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
+        } catch (NullPointerException e) {
+            return result;
+        }
+        if (dop == null) {
+            return result;
+        }
+        if (dop.getAllDataObjectsTimeStamps() != null) {
+            refsTS.addAll(dop.getAllDataObjectsTimeStamps());
+        }
+        for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
+            XAdESTimeStamp tst = it.next();
+            // validation data for data object time stamps is always empty
+            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
+
+            Date signingTime = tst.getTimeStampToken().getTime();
+            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
+            String sigalgoName = certUsed.getSigAlgName();
+            boolean validationSuccess = false;
+            try {
+                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+            } catch (TimeStampTokenException e) {
+            }
+            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
+                    tst);
+            result.add(stamp);
+        }
+
+        return result;
+    }
+
+    /**
+     * Same handling as getAllDataObjTimeStamps, for individual data-object time stamps; each gets
+     * empty validation data.
+     */
+    public static Set<TimeStamp> getIndivDataObjTimeStamps(XAdESSignature xadesSigature) {
+        Set<TimeStamp> result = new HashSet<TimeStamp>();
+        List<XAdESTimeStamp> refsTS = new ArrayList<XAdESTimeStamp>();
+        SignedDataObjectProperties dop = null;
+        try {
+            dop = xadesSigature.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
+        } catch (NullPointerException e) {
+            return result;
+        }
+        if (dop == null) {
+            return result;
+        }
+        if (dop.getIndividualDataObjectsTimeStamps() != null) {
+            refsTS.addAll(dop.getIndividualDataObjectsTimeStamps());
+        }
+        for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
+            XAdESTimeStamp tst = it.next();
+            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
+
+            Date signingTime = tst.getTimeStampToken().getTime();
+            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
+            String sigalgoName = certUsed.getSigAlgName();
+            boolean validationSuccess = false;
+            try {
+                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+            } catch (TimeStampTokenException e) {
+            }
+            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
+                    tst);
+            result.add(stamp);
+        }
+
+        return result;
+    }
+
+    /**
+     * The context must hold a signature; only its KeyInfo is searched.
+     */
+    public static X509Certificate loadCertFromKeyInfo(XMLSignatureContext ctx) {
+        return loadCertFromKeyInfo(ctx.getXAdESSignature().getKeyInfo());
+
+    }
+
+    public static X509Certificate loadCertFromKeyInfo(XAdESSignature xadesSignature) {
+        return loadCertFromKeyInfo(xadesSignature.getKeyInfo());
+    }
+
+    /**
+     * Returns the first iaik X509Certificate in the first X509Data that holds one. Other content
+     * such as issuer-serial or subject names is skipped. Returns null for a null KeyInfo or when
+     * no certificate is found.
+     */
+    @SuppressWarnings("unchecked")
+    public static X509Certificate loadCertFromKeyInfo(KeyInfo ki) {
+        if (ki != null) {
+            List<XMLStructure> xmlstructs = ki.getContent();
+            for (Iterator<XMLStructure> iterator2 = xmlstructs.iterator(); iterator2.hasNext();) {
+                XMLStructure xmlstruct = iterator2.next();
+                if (xmlstruct instanceof X509Data) {
+                    X509Data data = (X509Data) xmlstruct;
+                    List<Object> content = data.getContent();
+                    for (Iterator<Object> iterator3 = content.iterator(); iterator3.hasNext();) {
+                        Object object = iterator3.next();
+                        if (object instanceof X509Certificate) {
+                            return (X509Certificate) object;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
