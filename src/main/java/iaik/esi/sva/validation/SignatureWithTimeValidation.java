@@ -71,7 +71,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
 
 		// extract the signature timestamps
 		AdESSignature signature = data.getAdESSignature();
-		List<TimeStamp> signatureTimeStamps = signature.getTimeStamps().getSignatureTimeStamps();
+		List<TimeStamp> signatureTimeStamps = new ArrayList<TimeStamp>(signature.getTimeStamps().getSignatureTimeStamps());
 		List<TimeStamp> candidateTimeStamps = new ArrayList<TimeStamp>(signatureTimeStamps);
 		// Attached before the time stamp check so the report carries a best signature time even
 		// when no time stamps exist.
