@@ -168,7 +168,7 @@ public class TestPKI {
     public Entity issue(String cn, Entity issuer, int keyIndex, Date notBefore, Date notAfter, boolean isCA)
             throws Exception {
         KeyPair kp = keys(keyIndex);
-        X500Name subject = new X500Name("CN=" + cn + ",O=Test");
+        X500Name subject = new X500Name("O=Test,CN=" + cn);
         X500Name issuerName = issuer == null ? subject : new JcaX509CertificateHolder(issuer.cert).getSubject();
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuerName,
                 BigInteger.valueOf(SERIAL.incrementAndGet()), notBefore, notAfter, subject, kp.getPublic());

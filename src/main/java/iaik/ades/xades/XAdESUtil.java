@@ -273,9 +273,9 @@ public class XAdESUtil {
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
                 }
 
-                XAdESRevocationData revData = new XAdESRevocationData(crls, oclsps);
+                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(oclsps));
 
-                cvd = new XAdESCertificateValidationData(certs, revData);
+                cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
             }
             Date signingTime = tst.getTimeStampToken().getTime();
 
@@ -344,9 +344,9 @@ public class XAdESUtil {
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
                 }
 
-                XAdESRevocationData revData = new XAdESRevocationData(crls, oclsps);
+                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(oclsps));
 
-                cvd = new XAdESCertificateValidationData(certs, revData);
+                cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
             }
             Date signingTime = tst.getTimeStampToken().getTime();
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
@@ -407,9 +407,9 @@ public class XAdESUtil {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
                 }
-                XAdESRevocationData revData = new XAdESRevocationData(crls, oclsps);
+                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(oclsps));
 
-                cvd = new XAdESCertificateValidationData(certs, revData);
+                cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
             }
             Date signingTime = tst.getTimeStampToken().getTime();
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
@@ -543,5 +543,39 @@ public class XAdESUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * The certificates, CRLs and OCSP responses the encapsulated values hold, unwrapped as the
+     * signature-based constructors of XAdESCertificateValidationData and XAdESRevocationData do.
+     */
+    private static Set<X509Certificate> certificatesOf(Set<EncapsulatedX509Certificate> values) {
+        Set<X509Certificate> result = new HashSet<X509Certificate>();
+        for (Object o : values) {
+            if (o instanceof EncapsulatedX509Certificate) {
+                result.add((X509Certificate) ((EncapsulatedX509Certificate) o).getX509Certificate());
+            }
+        }
+        return result;
+    }
+
+    private static Set<X509CRL> crlsOf(Set<EncapsulatedCRLValue> values) {
+        Set<X509CRL> result = new HashSet<X509CRL>();
+        for (EncapsulatedCRLValue value : values) {
+            result.add((X509CRL) value.getCRL());
+        }
+        return result;
+    }
+
+    private static Set<OCSPResponse> ocspResponsesOf(Set<EncapsulatedOCSPValue> values) {
+        Set<OCSPResponse> result = new HashSet<OCSPResponse>();
+        for (EncapsulatedOCSPValue value : values) {
+            try {
+                result.add(new OCSPResponse(value.getOCSPResponse()));
+            } catch (Exception e) {
+                // an OCSP value that cannot be read is skipped, as in XAdESRevocationData
+            }
+        }
+        return result;
     }
 }

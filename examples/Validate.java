@@ -1,0 +1,55 @@
+import iaik.ades.AdESSignature;
+import iaik.ades.cades.CAdESSignatureWrapper;
+import iaik.cms.SignedDataStream;
+import iaik.cms.SignerInfo;
+import iaik.esi.sva.LibraryConfiguration;
+import iaik.esi.sva.validation.ValidationData;
+import iaik.esi.sva.validation.ValidationFactory;
+import iaik.esi.sva.validation.ValidationReport;
+import iaik.security.provider.IAIK;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.Security;
+
+/**
+ * Validates a CAdES signature the way a caller of the library does:
+ * java -cp CLASSPATH examples/Validate.java BASIC|ADEST|LONG_TERM SIGNATURE TRUSTSTORE
+ *      [-content FILE] [-certs FOLDER] [-tsttrust FOLDER] [-xml REPORT.xml]
+ */
+public class Validate {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 3) {
+            System.err.println("usage: Validate BASIC|ADEST|LONG_TERM SIGNATURE TRUSTSTORE"
+                    + " [-content FILE] [-certs FOLDER] [-tsttrust FOLDER] [-xml REPORT.xml]");
+            System.exit(2);
+        }
+        String content = null, certs = null, tstTrust = null, xml = null;
+        for (int i = 3; i + 1 < args.length; i += 2) {
+            if (args[i].equals("-content")) content = args[i + 1];
+            else if (args[i].equals("-certs")) certs = args[i + 1];
+            else if (args[i].equals("-tsttrust")) tstTrust = args[i + 1];
+            else if (args[i].equals("-xml")) xml = args[i + 1];
+        }
+        Security.addProvider(new IAIK());
+        ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(null, certs, args[2], tstTrust,
+                null, null, null));
+
+        SignedDataStream signedData = new SignedDataStream(new FileInputStream(args[1]));
+        if (content != null) {
+            signedData.setInputStream(new FileInputStream(content));
+        }
+        SignerInfo signerInfo = signedData.getSignerInfos()[0];
+        AdESSignature signature = new CAdESSignatureWrapper(signedData, signerInfo,
+                signedData.getCertificate(signerInfo.getSignerIdentifier()));
+
+        ValidationReport report = new ValidationReport("Validation");
+        ValidationFactory.getValidation(ValidationFactory.Validation.valueOf(args[0]))
+                .validate(new ValidationData(signature), report);
+        System.out.print(report);
+        if (xml != null) {
+            report.toXMLFile(new File(xml));
+        }
+    }
+}
