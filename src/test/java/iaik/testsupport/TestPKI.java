@@ -202,14 +202,14 @@ public class TestPKI {
     }
 
     /**
-     * A CRL of the issuer, valid from an hour ago for a week; revoked holds pairs of certificate
-     * and revocation date.
+     * A CRL of the issuer, valid from an hour ago for three years (so that validations at a later
+     * time find it fresh); revoked holds pairs of certificate and revocation date.
      */
     public byte[] crl(Entity issuer, Object... revoked) throws Exception {
         Date now = new Date();
         X509v2CRLBuilder b = new X509v2CRLBuilder(new JcaX509CertificateHolder(issuer.cert).getSubject(),
                 new Date(now.getTime() - HOUR));
-        b.setNextUpdate(new Date(now.getTime() + 7 * DAY));
+        b.setNextUpdate(new Date(now.getTime() + 3 * YEAR));
         for (int i = 0; i < revoked.length; i += 2) {
             b.addCRLEntry(((Entity) revoked[i]).cert.getSerialNumber(), (Date) revoked[i + 1], CRLReason.keyCompromise);
         }
@@ -230,7 +230,7 @@ public class TestPKI {
         BasicOCSPRespBuilder b = new BasicOCSPRespBuilder(new RespID(issuerHolder.getSubject()));
         Date now = new Date();
         b.addResponse(id, revokedAt == null ? CertificateStatus.GOOD : new RevokedStatus(revokedAt, CRLReason.keyCompromise),
-                new Date(now.getTime() - HOUR), new Date(now.getTime() + 7 * DAY), null);
+                new Date(now.getTime() - HOUR), new Date(now.getTime() + 3 * YEAR), null);
         BasicOCSPResp basic = b.build(signer(issuer.keys), new X509CertificateHolder[] { issuerHolder }, now);
         return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basic).getEncoded();
     }
@@ -244,7 +244,9 @@ public class TestPKI {
                 new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4.1"));
         gen.addCertificates(new JcaCertStore(Arrays.asList(tsa.cert)));
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-        return gen.generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, digest),
+        TimeStampRequestGenerator request = new TimeStampRequestGenerator();
+        request.setCertReq(true);
+        return gen.generate(request.generate(TSPAlgorithms.SHA256, digest),
                 BigInteger.valueOf(SERIAL.incrementAndGet()), genTime).getEncoded();
     }
 
