@@ -1,6 +1,5 @@
-// Stand-in for an outside library class (the XAdES time-stamp token type of
-// iaik.xml.crypto.xades.timestamp, unnamed in its callers): an RFC 3161 token, parsed and verified by
-// BouncyCastle's TSP classes.
+// Stand-in for an outside library class (iaik.xml.crypto.xades.timestamp.XAdESTimeStampToken, a type
+// its callers never name): an RFC 3161 time-stamp token, parsed and verified by BouncyCastle's TSP classes.
 package iaik.xml.crypto.xades.timestamp;
 
 import iaik.x509.X509Certificate;
@@ -27,6 +26,7 @@ public class XAdESTimeStampToken {
   private final X509Certificate tsaCertificate;
 
   /** @param encoded the DER of the token (a CMS ContentInfo) */
+  @SuppressWarnings("unchecked")
   public XAdESTimeStampToken(byte[] encoded) throws TimeStampTokenException {
     try {
       token = new TimeStampToken(new CMSSignedData(encoded));
