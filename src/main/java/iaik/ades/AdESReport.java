@@ -54,7 +54,7 @@ extends ValidationReport {
    * @return true if the AdES signature was valid false otherwise
    */
   public boolean isValid() {
-    return getStatus().equals(SVAConstants.Status.SUCCESS) && 
+    return (getStatus().equals(SVAConstants.Status.SUCCESS) || getStatus().equals(SVAConstants.Status.TOTAL_PASSED)) && 
       formResult.isValid();
   }
   
@@ -90,7 +90,7 @@ extends ValidationReport {
   }
   
   public void finish() {
-    if (status.equals(SVAConstants.Status.SUCCESS)) {
+    if (status.equals(SVAConstants.Status.SUCCESS) || status.equals(SVAConstants.Status.TOTAL_PASSED)) {
       if (!formResult.isValid()) {
         status = SVAConstants.Status.INVALID;
         subStatus = SVAConstants.SubStatus.FORMAT_FAILURE;
