@@ -337,4 +337,59 @@ public class TestPKI {
             out.close();
         }
     }
+
+    /** A time-stamp token of the TSA over a digest that was computed with hashAlg. */
+    public org.bouncycastle.tsp.TimeStampToken timeStampDigest(Entity tsa, org.bouncycastle.asn1.ASN1ObjectIdentifier hashAlg,
+            byte[] digest, Date genTime) throws Exception {
+        DigestCalculatorProvider dcp = new JcaDigestCalculatorProviderBuilder().setProvider(BC).build();
+        TimeStampTokenGenerator gen = new TimeStampTokenGenerator(new JcaSignerInfoGeneratorBuilder(dcp)
+                .build(signer(tsa.keys), tsa.cert), dcp.get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                        org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256)),
+                new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4.1"));
+        gen.addCertificates(new JcaCertStore(Arrays.asList(tsa.cert)));
+        TimeStampRequestGenerator request = new TimeStampRequestGenerator();
+        request.setCertReq(true);
+        return gen.generate(request.generate(hashAlg, digest), BigInteger.valueOf(SERIAL.incrementAndGet()), genTime);
+    }
+
+    /** An attribute of the given type whose value is a DER object (e.g. a time-stamp token). */
+    public static Attribute attribute(String oid, byte[] der) throws Exception {
+        return new Attribute(new org.bouncycastle.asn1.ASN1ObjectIdentifier(oid),
+                new DERSet(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(der)));
+    }
+
+    /**
+     * Adds an archive-time-stamp-v3 attribute (ETSI EN 319 122-1) of the TSA to the (only) signer of an
+     * attached CAdES signature: a token over the imprint CadesAParameters computes with hashAlg, whose
+     * SignerInfo carries the ats-hash-index-v3 (hashes of certificates, CRLs, unsigned attributes) it covers.
+     */
+    public byte[] addArchiveTimeStamp(byte[] cms, org.bouncycastle.asn1.ASN1ObjectIdentifier hashAlg, Date genTime)
+            throws Exception {
+        org.bouncycastle.asn1.cms.SignedData sd = org.bouncycastle.asn1.cms.SignedData.getInstance(
+                new CMSSignedData(cms).toASN1Structure().getContent());
+        MessageDigest md = MessageDigest.getInstance(hashAlg.getId(), BC);
+        ASN1EncodableVector index = new ASN1EncodableVector();
+        if (!hashAlg.equals(org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256)) {
+            index.add(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(hashAlg));
+        }
+        org.bouncycastle.asn1.ASN1Set unsigned = org.bouncycastle.asn1.cms.SignerInfo.getInstance(
+                sd.getSignerInfos().getObjectAt(0)).getUnauthenticatedAttributes();
+        for (org.bouncycastle.asn1.ASN1Set set : new org.bouncycastle.asn1.ASN1Set[] { sd.getCertificates(), sd.getCRLs(), unsigned }) {
+            ASN1EncodableVector hashes = new ASN1EncodableVector();
+            for (int i = 0; set != null && i < set.size(); i++) {
+                hashes.add(new org.bouncycastle.asn1.DEROctetString(md.digest(set.getObjectAt(i).toASN1Primitive().getEncoded("DER"))));
+            }
+            index.add(new org.bouncycastle.asn1.DERSequence(hashes));
+        }
+        org.bouncycastle.asn1.DERSequence atsHashIndex = new org.bouncycastle.asn1.DERSequence(index);
+        SignedDataStream sds = new SignedDataStream(new ByteArrayInputStream(cms));
+        byte[] imprint = iaik.pdf.parameters.CadesAParameters.calculateArchiveTimestampImprint(sds, sds.getSignerInfos()[0],
+                new iaik.asn1.structures.AlgorithmID(hashAlg.getId()), atsHashIndex.getEncoded("DER"));
+        CMSSignedData token = timeStampDigest(tsa, hashAlg, imprint, genTime).toCMSSignedData();
+        SignerInformation tsi = SignerInformation.replaceUnsignedAttributes(token.getSignerInfos().getSigners().iterator()
+                .next(), new AttributeTable(new Attribute(new org.bouncycastle.asn1.ASN1ObjectIdentifier("0.4.0.19122.1.5"),
+                        new DERSet(atsHashIndex))));
+        byte[] ats = CMSSignedData.replaceSigners(token, new SignerInformationStore(tsi)).getEncoded("DER");
+        return addUnsignedAttributes(cms, attribute("0.4.0.1733.2.4", ats));
+    }
 }

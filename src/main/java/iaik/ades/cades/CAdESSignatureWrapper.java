@@ -195,7 +195,7 @@ implements AdESSignature {
     try {
       Iterator<TimeStamp> iter = this.timeStamps_.getContentTimeStamps().iterator();
       while (iter.hasNext()) {
-        ContentTimeStamp cts = (ContentTimeStamp)iter.next();
+        ContentTimeStamp cts = (ContentTimeStamp)iter.next().getTimeStamp();
         TimeStampToken tst = null;
         try {
           tst = cts.getTimeStampToken();
