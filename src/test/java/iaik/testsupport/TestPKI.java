@@ -237,17 +237,8 @@ public class TestPKI {
 
     /** A time-stamp token (DER ContentInfo) of the TSA over the SHA-256 digest of data. */
     public byte[] timeStamp(Entity tsa, byte[] data, Date genTime) throws Exception {
-        DigestCalculatorProvider dcp = new JcaDigestCalculatorProviderBuilder().setProvider(BC).build();
-        TimeStampTokenGenerator gen = new TimeStampTokenGenerator(new JcaSignerInfoGeneratorBuilder(dcp)
-                .build(signer(tsa.keys), tsa.cert), dcp.get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
-                        org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256)),
-                new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4.1"));
-        gen.addCertificates(new JcaCertStore(Arrays.asList(tsa.cert)));
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-        TimeStampRequestGenerator request = new TimeStampRequestGenerator();
-        request.setCertReq(true);
-        return gen.generate(request.generate(TSPAlgorithms.SHA256, digest),
-                BigInteger.valueOf(SERIAL.incrementAndGet()), genTime).getEncoded();
+        return timeStampDigest(tsa, TSPAlgorithms.SHA256, MessageDigest.getInstance("SHA-256").digest(data), genTime)
+                .getEncoded();
     }
 
     /** What a CAdES signature made by {@link #signCAdES} holds. */

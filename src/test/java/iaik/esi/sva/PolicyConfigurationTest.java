@@ -1,8 +1,11 @@
 package iaik.esi.sva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import iaik.esi.sva.SVAConstants.SubStatus;
+import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.validation.ValidationData;
 import iaik.esi.sva.validation.ValidationFactory;
 import iaik.esi.sva.validation.ValidationReport;
@@ -80,6 +83,36 @@ public class PolicyConfigurationTest {
         map.put(PolicyConfiguration.END_USER_CERT_GRACE, "1");
         ValidationFactory.setConfigurationMap(map);
         assertEquals(SubStatus.TRY_LATER, validateSigner());
+    }
+
+    @Test
+    public void caKeyLengthCaGraceAndKeyUsageKeys() throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put(PolicyConfiguration.CA_CERT_GRACE, "1");
+        ValidationFactory.setConfigurationMap(map);
+        assertEquals(SubStatus.TRY_LATER, validateSigner());
+
+        // the CA certificate has no digitalSignature key usage
+        map.clear();
+        ValidationData caData = new ValidationData(pki.ca.iaik());
+        try {
+            ValidationFactory.getValidation(ValidationFactory.Validation.X509).validate(caData, new ValidationReport("V"));
+            fail("key usage without digitalSignature");
+        } catch (ValidationException expected) {
+        }
+        map.put(PolicyConfiguration.ALLOW_ANY_KEY_USAGE, "true");
+        ValidationReport report = new ValidationReport("V");
+        ValidationFactory.getValidation(ValidationFactory.Validation.X509).validate(caData, report);
+        assertEquals(SubStatus.SUCCESS, report.getSubStatus());
+
+        map.clear();
+        map.put(PolicyConfiguration.CA_KEY_LENGTH_CONSTRAINTS, "{RSA,4096,2000-01-01}");
+        ValidationReport basic = new ValidationReport("V");
+        ValidationFactory.getValidation(ValidationFactory.Validation.BASIC).validate(new ValidationData(
+                TestPKI.wrapCAdES(pki.signCAdES(pki.signer, "content".getBytes("UTF-8"), false,
+                        new TestPKI.CAdESOptions()), null)), basic);
+        assertEquals(SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, basic.getSubStatus());
+        assertTrue(basic.getSpecificResult("Key length constraint").getMessage().contains("O=Test is shorter than 4096"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class DigestUtil {
         }
         byte[] digest = mdInstance.digest(input);
 
-        BigInteger bigIntDigest = new BigInteger(digest);
+        BigInteger bigIntDigest = new BigInteger(1, digest);
         // Radix 16 yields lowercase hex digits without a prefix.
         return bigIntDigest.toString(16);
     }

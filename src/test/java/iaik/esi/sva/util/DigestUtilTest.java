@@ -1,0 +1,32 @@
+package iaik.esi.sva.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import iaik.security.provider.IAIK;
+
+import java.security.Provider;
+import java.security.Security;
+
+import org.junit.Test;
+
+/** J14: the SHA-1 digest as a hex string, through the provider named "IAIK". */
+public class DigestUtilTest {
+
+    @Test
+    public void sha1HexWithTheIaikProviderOnly() {
+        if (Security.getProvider("IAIK") == null) {
+            Security.addProvider(new IAIK());
+        }
+        // SHA-1("abc") = a9993e36...: its first byte has the high bit set
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", DigestUtil.computeSHA1Digest("abc".getBytes()));
+
+        Provider iaik = Security.getProvider("IAIK");
+        Security.removeProvider("IAIK");
+        try {
+            assertNull(DigestUtil.computeSHA1Digest("abc".getBytes()));
+        } finally {
+            Security.addProvider(iaik);
+        }
+    }
+}
