@@ -1,5 +1,5 @@
-// Stand-in for the reading of a signed PDF (iaik.pdf.signature): PDFBox finds the signature
-// dictionaries; the approval signatures and document time-stamps (/SubFilter /ETSI.RFC3161) come back.
+// Stand-in for an outside library class (iaik.pdf.signature): reads a signed PDF with PDFBox into its
+// approval signatures and document time-stamps (/SubFilter /ETSI.RFC3161).
 package iaik.pdf.signature;
 
 import java.io.IOException;
