@@ -48,6 +48,10 @@ public class Validate {
         AdESSignature signature;
         if (file.getName().toLowerCase().endsWith(".pdf")) {
             PdfSignatureReader pdf = new PdfSignatureReader(Files.readAllBytes(file.toPath()));
+            if (pdf.getApprovalSignatures().isEmpty()) {
+                System.err.println(file + " holds no approval signature");
+                System.exit(1);
+            }
             ApprovalSignature approval = pdf.getApprovalSignatures().get(0);
             signature = new PAdESSignatureWrapper(approval, approval.getSignedData(), approval.getSignerInfo(),
                     approval.getSignerCertificate(), pdf.getDocumentTimestamps());

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Exception;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -49,11 +50,11 @@ public class SignedDataStream {
 
   /** Reads one ContentInfo(SignedData) from the stream; bytes after it are left unread. */
   public SignedDataStream(InputStream in) throws CMSParsingException, IOException {
-    ASN1Primitive object = new ASN1InputStream(in).readObject();
-    if (object == null) {
-      throw new CMSParsingException("No ContentInfo found");
-    }
     try {
+      ASN1Primitive object = new ASN1InputStream(in).readObject();
+      if (object == null) {
+        throw new CMSParsingException("No ContentInfo found");
+      }
       contentInfo = ContentInfo.getInstance(object);
       if (!CMSObjectIdentifiers.signedData.equals(contentInfo.getContentType())) {
         throw new CMSParsingException("Not a SignedData: " + contentInfo.getContentType());
@@ -76,7 +77,7 @@ public class SignedDataStream {
       for (ASN1Encodable info : signedData.getSignerInfos()) {
         signerInfos.add(new SignerInfo(this, org.bouncycastle.asn1.cms.SignerInfo.getInstance(info)));
       }
-    } catch (CertificateException | CodingException | RuntimeException e) {
+    } catch (ASN1Exception | CertificateException | CodingException | RuntimeException e) {
       throw new CMSParsingException("Invalid SignedData: " + e);
     }
   }

@@ -87,15 +87,18 @@ public class LibraryConfigurationTest {
     }
 
     @Test
-    public void configurationWithoutValuesIsInvalidSvaConfiguration() throws Exception {
-        ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(new ByteArrayInputStream(new byte[0])));
-        ValidationReport report = new ValidationReport("Validation");
-        ValidationFactory.getValidation(ValidationFactory.Validation.ADEST)
-                .validate(new ValidationData(pki.signer.iaik()), report);
-        assertEquals(Status.INDETERMINATE, report.getStatus());
-        assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSubStatus());
-        ValidationReport configuration = report.getSpecificResult("Configuration");
-        assertNotNull(configuration);
-        assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, configuration.getSubStatus());
+    public void missingOrEmptyConfigurationIsInvalidSvaConfiguration() throws Exception {
+        for (LibraryConfiguration missing : new LibraryConfiguration[] { null,
+                new LibraryConfiguration(new ByteArrayInputStream(new byte[0])) }) {
+            ValidationFactory.setLibraryConfiguration(missing);
+            ValidationReport report = new ValidationReport("Validation");
+            ValidationFactory.getValidation(ValidationFactory.Validation.ADEST)
+                    .validate(new ValidationData(pki.signer.iaik()), report);
+            assertEquals(Status.INDETERMINATE, report.getStatus());
+            assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSubStatus());
+            ValidationReport configuration = report.getSpecificResult("Configuration");
+            assertNotNull(configuration);
+            assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, configuration.getSubStatus());
+        }
     }
 }

@@ -34,7 +34,7 @@ public class DigestUtil {
         byte[] digest = mdInstance.digest(input);
 
         BigInteger bigIntDigest = new BigInteger(1, digest);
-        // Radix 16 yields lowercase hex digits without a prefix.
-        return bigIntDigest.toString(16);
+        // Always the 40 lowercase hex digits, leading zeros kept, without a prefix.
+        return String.format("%040x", bigIntDigest);
     }
 }

@@ -1,5 +1,6 @@
 package iaik.esi.sva.util;
 
+import iaik.esi.sva.Configuration;
 import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.validation.ValidationFactory;
 import iaik.esi.sva.validation.ValidationReport;
@@ -47,9 +48,10 @@ public final class ReportUtil {
     public static void setStatus(ValidationReport[] reports, SVAConstants.SubStatus subStatus) {
         for (ValidationReport signatureValidation : reports) {
             // The main indication is taken from the library configuration, keeping it consistent
-            // with the substatus.
-            signatureValidation.setStatus(
-                    ValidationFactory.getLibraryConfiguration().getMainIndication(subStatus));
+            // with the substatus; without one, the default mapping applies.
+            Configuration configuration = ValidationFactory.getLibraryConfiguration();
+            signatureValidation.setStatus((configuration != null ? configuration : new Configuration())
+                    .getMainIndication(subStatus));
             signatureValidation.setSubStatus(subStatus);
         }
     }

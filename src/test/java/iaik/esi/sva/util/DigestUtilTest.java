@@ -20,6 +20,8 @@ public class DigestUtilTest {
         }
         // SHA-1("abc") = a9993e36...: its first byte has the high bit set
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", DigestUtil.computeSHA1Digest("abc".getBytes()));
+        // SHA-1("9") begins with a zero digit
+        assertEquals("0ade7c2cf97f75d009975f4d720d1fa6c19f4897", DigestUtil.computeSHA1Digest("9".getBytes()));
 
         Provider iaik = Security.getProvider("IAIK");
         Security.removeProvider("IAIK");
