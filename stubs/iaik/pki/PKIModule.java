@@ -65,7 +65,8 @@ public class PKIModule {
   private final long maxRevocationAge;
 
   /**
-   * @param checkRevocation false: missing revocation data is no failure (a revocation found is)
+   * @param checkRevocation false: missing revocation data is no failure (a revocation found, also
+   *     at a distribution point, is)
    * @param maxRevocationAge in seconds; older revocation data counts as missing; 0 = no limit
    */
   public PKIModule(PKIProfile profile, boolean checkRevocation, int maxRevocationAge) {
@@ -175,7 +176,7 @@ public class PKIModule {
       for (OCSPResponse ocsp : ocsps) {
         checkOcsp(ocsp, cert, issuer, f);
       }
-      if (checkRevocation && f.sources.isEmpty()) {
+      if (!f.isCurrent()) {
         checkDistributionPoints(cert, issuer, f);
       }
       String name = cert.getSubjectX500Principal().getName();
@@ -184,7 +185,7 @@ public class PKIModule {
           : f.onHold ? new RevocationStatusUnknown("CertificateOnHold", name)
           : f.sources.isEmpty() ? new RevocationStatusUnknown("ServiceUnavailable", name) : null;
       if (status != null || !f.sources.isEmpty()) {
-        infos.add(new RevocationInfo(cert, f.sources));
+        infos.add(new RevocationInfo(cert, f.newest()));
       }
       if (status != null) {
         return new ValidationResultInvalid(chain, infos, "REVOCATION", i + 1, status);
@@ -311,7 +312,11 @@ public class PKIModule {
     }
   }
 
-  /** What the revocation sources of one certificate say about it at the validation time. */
+  /**
+   * What the revocation sources of one certificate say about it at the validation time. The
+   * distribution points are read where no supplied source is current; a revocation in any source
+   * counts, and the newest source is the one the certificate's freshness is judged by.
+   */
   private final class Finding {
     final List<RevocationSource> sources = new ArrayList<RevocationSource>();
     final Date time;
@@ -334,6 +339,27 @@ public class PKIModule {
           revoked = revokedAt;
         }
       }
+    }
+
+    /** A source without a next update, or with one not passed at the validation time. */
+    boolean isCurrent() {
+      for (RevocationSource source : sources) {
+        if (source.getNextUpdate() == null || !time.after(source.getNextUpdate())) {
+          return true;
+        }
+      }
+      return false;
+    }
+
+    List<RevocationSource> newest() {
+      List<RevocationSource> newest = new ArrayList<RevocationSource>();
+      for (RevocationSource source : sources) {
+        if (newest.isEmpty() || source.getTime().after(newest.get(0).getTime())) {
+          newest.clear();
+          newest.add(source);
+        }
+      }
+      return newest;
     }
   }
 }

@@ -207,9 +207,13 @@ public class TestPKI {
      */
     public byte[] crl(Entity issuer, Object... revoked) throws Exception {
         Date now = new Date();
-        X509v2CRLBuilder b = new X509v2CRLBuilder(new JcaX509CertificateHolder(issuer.cert).getSubject(),
-                new Date(now.getTime() - HOUR));
-        b.setNextUpdate(new Date(now.getTime() + 3 * YEAR));
+        return crl(issuer, new Date(now.getTime() - HOUR), new Date(now.getTime() + 3 * YEAR), revoked);
+    }
+
+    /** A CRL of the issuer with the given this and next update. */
+    public byte[] crl(Entity issuer, Date thisUpdate, Date nextUpdate, Object... revoked) throws Exception {
+        X509v2CRLBuilder b = new X509v2CRLBuilder(new JcaX509CertificateHolder(issuer.cert).getSubject(), thisUpdate);
+        b.setNextUpdate(nextUpdate);
         for (int i = 0; i < revoked.length; i += 2) {
             b.addCRLEntry(((Entity) revoked[i]).cert.getSerialNumber(), (Date) revoked[i + 1], CRLReason.keyCompromise);
         }

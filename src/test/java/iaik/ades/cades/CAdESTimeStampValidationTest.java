@@ -26,6 +26,7 @@ import iaik.testsupport.TestPKI.Entity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -59,9 +60,10 @@ public class CAdESTimeStampValidationTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
         ConfigurationAdapter.instance().reloadDefaultConfiguration();
         pki.configure();
+        pki.writeCrl(pki.ca);
     }
 
     private static void policy(String key, String value) {
@@ -138,6 +140,37 @@ public class CAdESTimeStampValidationTest {
         assertEquals(SubStatus.NO_CERTIFICATE_CHAIN_FOUND, report.getSpecificResult("TimeStamp 1").getSubStatus());
     }
 
+    /** Where no time-stamp is trusted, a revoked or expired signer keeps its basic result. */
+    @Test
+    public void untrustedTimeStampLeavesFailedBasicResult() throws Exception {
+        byte[] revoked = stamp(sign(pki.signer, at(-60000), pki.crl(pki.ca, pki.signer, at(-DAY))), SIGNATURE_TS, T,
+                CONTENT);
+        byte[] expiredSigner = stamp(sign(expired, at(-DAY)), SIGNATURE_TS, T, CONTENT);
+        for (Validation type : new Validation[] { Validation.ADEST, Validation.LONG_TERM }) {
+            assertResult(Status.INDETERMINATE, SubStatus.REVOKED_NO_POE, validate(type, revoked));
+            assertResult(Status.INDETERMINATE, SubStatus.OUT_OF_BOUNDS_NO_POE, validate(type, expiredSigner));
+        }
+    }
+
+    /** hashconstraint and keylenconstraint apply in validation with time; a time-stamp before the date cures them. */
+    @Test
+    public void cryptographicConstraintsInValidationWithTime() throws Exception {
+        String restriction = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(at(HOUR));
+        String[][] cases = { { "hashconstraint", "{sha1," + restriction + "}", "SHA1withRSA" },
+            { "keylenconstraint", "{RSA,4096," + restriction + "}", "SHA256withRSA" } };
+        for (String[] c : cases) {
+            policy(c[0], c[1]);
+            CAdESOptions options = new CAdESOptions();
+            options.signingTime = at(-60000);
+            options.signatureAlgorithm = c[2];
+            byte[] cms = pki.signCAdES(pki.signer, CONTENT, false, options);
+            assertResult(Status.INDETERMINATE, SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE,
+                    validate(Validation.ADEST, cms));
+            assertPassed(validate(Validation.ADEST, stamp(cms, SIGNATURE_TS, T, null)));
+            ConfigurationAdapter.instance().reloadDefaultConfiguration();
+        }
+    }
+
     @Test
     public void revocationAfterTimeStamp() throws Exception {
         assertPassed(validate(Validation.ADEST, stamped(pki.signer, pki.crl(pki.ca, pki.signer, at(DAY)))));
@@ -192,6 +225,18 @@ public class CAdESTimeStampValidationTest {
         byte[] crl = pki.crl(pki.ca, pki.signer, at(DAY));
         cms = pki.addArchiveTimeStamp(sign(pki.signer, at(-DAY), crl), NISTObjectIdentifiers.id_sha256, T);
         assertPassed(validate(Validation.LONG_TERM, cms));
+    }
+
+    /** A revocation in the CRL at the distribution point alone: the archive time-stamp must precede it. */
+    @Test
+    public void revocationAtTheDistributionPoint() throws Exception {
+        byte[] cms = sign(pki.signer, at(-DAY));
+        byte[] archived = pki.addArchiveTimeStamp(cms, NISTObjectIdentifiers.id_sha256, T);
+        pki.writeCrl(pki.ca, pki.signer, at(-HOUR));
+        assertResult(Status.INDETERMINATE, SubStatus.REVOKED_NO_POE, validate(Validation.LONG_TERM, cms));
+        assertResult(Status.INDETERMINATE, SubStatus.REVOKED_NO_POE, validate(Validation.LONG_TERM, archived));
+        pki.writeCrl(pki.ca, pki.signer, at(HOUR));
+        assertPassed(validate(Validation.LONG_TERM, archived));
     }
 
     /** Without an archive time-stamp, with one from after the expiry, or with one over another signature. */

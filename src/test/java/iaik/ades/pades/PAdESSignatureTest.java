@@ -131,6 +131,30 @@ public class PAdESSignatureTest {
         assertEquals(report.toString(), new Date(NOW - 2 * DAY), report.getAttachment()); // best signature time
     }
 
+    /** A DSS CRL past its next update does not hide the current CRL at the distribution point. */
+    @Test
+    public void staleDssCrlWithCurrentDistributionPointCrl() throws Exception {
+        byte[] stale = pki.crl(pki.ca, new Date(NOW - 9 * DAY), new Date(NOW - 2 * DAY));
+        byte[] pdf = kit.addDocTimeStamp(PdfTestKit.addDss(signed(pki.signer, null, null),
+                new byte[][] { pki.ca.cert.getEncoded() }, new byte[][] { stale }, new byte[0][]), new Date(NOW - HOUR));
+        assertPassed(validate(Validation.BASIC, pdf));
+        assertPassed(validate(Validation.LONG_TERM, pdf));
+    }
+
+    /** Document time-stamps before and after the revocation: the earlier one proves the signature, every run. */
+    @Test
+    public void revokedSignerWithDocumentTimeStampsOnEitherSideOfTheRevocation() throws Exception {
+        Entity signer = pki.issue("Revoked PAdES Signer", pki.ca, 2, new Date(NOW - 300 * DAY), new Date(NOW + DAY), false);
+        byte[] pdf = PdfTestKit.addDss(kit.sign(PdfTestKit.onePage(), signer, at(NOW - 10 * DAY), null, null),
+                new byte[][] { pki.ca.cert.getEncoded() },
+                new byte[][] { pki.crl(pki.ca, signer, new Date(NOW - 5 * DAY)) }, new byte[0][]);
+        pdf = kit.addDocTimeStamp(kit.addDocTimeStamp(pdf, new Date(NOW - 9 * DAY)), new Date(NOW - DAY));
+        assertFails(SubStatus.REVOKED_NO_POE, validate(Validation.BASIC, pdf));
+        for (int run = 0; run < 10; run++) {
+            assertPassed(validate(Validation.LONG_TERM, pdf));
+        }
+    }
+
     @Test
     public void expiredSignerPassesLongTermValidationOnlyWithEarlierDocumentTimeStamp() throws Exception {
         Entity expired = pki.issue("Expired Signer", pki.ca, 2, new Date(NOW - 300 * DAY), new Date(NOW - DAY), false);

@@ -64,7 +64,8 @@ public class LongTermValidation extends ValidationObject {
             }
 
             // Later sources merge into the same container. Generic POEs keep the earliest time per
-            // type, while the other maps keep the last time written.
+            // type and the signature its earliest time, while the other maps keep the last time
+            // written.
             container.addAll(data.getAdESSignature().getTimeStamps().extractPOES(data, report));
 
             data.setPoeContainer(container);

@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Holds proof-of-existence times, one map per kind of object. Lookups go by the key type's equals
- * and hashCode. For certificates, CRLs, OCSP responses and signatures, a repeated key overwrites
- * the time, so the last one added wins.
+ * and hashCode. For certificates, CRLs and OCSP responses, a repeated key overwrites the time, so
+ * the last one added wins; a signature keeps the earliest time proven for it.
  */
 public class POEContainer {
 
@@ -45,7 +45,10 @@ public class POEContainer {
 
     public void addPOE(AdESSignature adESSignature,
             java.util.Date time) {
-        this.adesPoes.put(adESSignature, time);
+        java.util.Date stored = this.adesPoes.get(adESSignature);
+        if (stored == null || time.before(stored)) {
+            this.adesPoes.put(adESSignature, time);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.policies.Policy;
+import iaik.esi.sva.util.ConstraintUtil;
 import iaik.esi.sva.util.ReportUtil;
 import iaik.pki.store.revocation.RevocationInfo;
 import iaik.pki.store.revocation.RevocationSource;
@@ -38,6 +39,10 @@ public class SignatureWithTimeValidation extends ValidationObject {
 
 	public SignatureWithTimeValidation(Policy policy) {
 		super("Signature with time validation", policy);
+		// The basic validation runs under this policy, so the signature's cryptographic
+		// constraints are registered on it.
+		this.getPolicy().registerCryptographicConstraint(ConstraintUtil.loadHashAlgConstraints(this));
+		this.getPolicy().registerCryptographicConstraint(ConstraintUtil.loadKeyLengthConstraints(this));
 	}
 
 	/**
@@ -97,8 +102,14 @@ public class SignatureWithTimeValidation extends ValidationObject {
 			report.addReport(tstVreport);
 		}
 
-		// Cancel validation if no valid timestamps detected
+		// Cancel validation if no valid timestamps detected; a basic result other than SUCCESS
+		// stands, as for a signature without time stamps
 		if (tstVreport.getSubStatus() == SubStatus.NO_VALID_TIMESTAMPS_FOUND) {
+			if (basicReport.getSubStatus() != SubStatus.SUCCESS) {
+				ReportUtil.setStatus(new ValidationReport[] { report }, basicReport.getSubStatus());
+				ReportUtil.setMessage(new ValidationReport[] { report }, basicReport.getMessage());
+				return;
+			}
 			ReportUtil.setStatus(new ValidationReport[] { report }, SubStatus.NO_VALID_TIMESTAMPS_FOUND);
 			return;
 		}
