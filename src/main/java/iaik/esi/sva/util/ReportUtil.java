@@ -46,12 +46,13 @@ public final class ReportUtil {
      * @param subStatus the substatus
      */
     public static void setStatus(ValidationReport[] reports, SVAConstants.SubStatus subStatus) {
+        // The main indication is taken from the library configuration, keeping it consistent
+        // with the substatus; without one, the default mapping applies.
+        Configuration configuration = ValidationFactory.getLibraryConfiguration();
+        SVAConstants.Status status = (configuration != null ? configuration : new Configuration())
+                .getMainIndication(subStatus);
         for (ValidationReport signatureValidation : reports) {
-            // The main indication is taken from the library configuration, keeping it consistent
-            // with the substatus; without one, the default mapping applies.
-            Configuration configuration = ValidationFactory.getLibraryConfiguration();
-            signatureValidation.setStatus((configuration != null ? configuration : new Configuration())
-                    .getMainIndication(subStatus));
+            signatureValidation.setStatus(status);
             signatureValidation.setSubStatus(subStatus);
         }
     }
