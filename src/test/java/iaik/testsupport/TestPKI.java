@@ -21,7 +21,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -149,6 +151,13 @@ public class TestPKI {
         ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(
                 new File("src/main/resources/iaik/xades.xsd").getAbsolutePath(), certStore.getPath(),
                 trustStore.getPath(), null, null, null, dir.getPath()));
+    }
+
+    /** Sets one key of the validation policy, the others kept. */
+    public static void policy(String key, String value) {
+        Map<String, String> map = new HashMap<String, String>(ValidationFactory.getConfigurationMap());
+        map.put(key, value);
+        ValidationFactory.setConfigurationMap(map);
     }
 
     private static synchronized KeyPair keys(int index) throws Exception {

@@ -22,9 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
@@ -157,9 +155,7 @@ public class CAdESBasicValidationTest {
         String[][] cases = { { "hashconstraint", "{sha512,2019-01-01};{sha256,2021-06-01}", "2021-06-01" },
             { "keylenconstraint", "{RSA,4096,2020-01-01}", "2020-01-01" } };
         for (String[] c : cases) {
-            Map<String, String> map = new HashMap<String, String>(ValidationFactory.getConfigurationMap());
-            map.put(c[0], c[1]);
-            ValidationFactory.setConfigurationMap(map);
+            TestPKI.policy(c[0], c[1]);
             ValidationReport report = validate(sign(false, new CAdESOptions()), null);
             assertSubStatus(SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, report);
             assertEquals(c[0], new SimpleDateFormat("yyyy-MM-dd").parse(c[2]),

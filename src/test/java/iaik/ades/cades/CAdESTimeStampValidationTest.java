@@ -29,8 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
@@ -64,12 +62,6 @@ public class CAdESTimeStampValidationTest {
         ConfigurationAdapter.instance().reloadDefaultConfiguration();
         pki.configure();
         pki.writeCrl(pki.ca);
-    }
-
-    private static void policy(String key, String value) {
-        Map<String, String> map = new HashMap<String, String>(ValidationFactory.getConfigurationMap());
-        map.put(key, value);
-        ValidationFactory.setConfigurationMap(map);
     }
 
     private static Date at(long offset) {
@@ -159,7 +151,7 @@ public class CAdESTimeStampValidationTest {
         String[][] cases = { { "hashconstraint", "{sha1," + restriction + "}", "SHA1withRSA" },
             { "keylenconstraint", "{RSA,4096," + restriction + "}", "SHA256withRSA" } };
         for (String[] c : cases) {
-            policy(c[0], c[1]);
+            TestPKI.policy(c[0], c[1]);
             CAdESOptions options = new CAdESOptions();
             options.signingTime = at(-60000);
             options.signatureAlgorithm = c[2];
@@ -181,7 +173,7 @@ public class CAdESTimeStampValidationTest {
     /** tstcoherencetolerance one hour: signing time 2 hours after the time-stamp fails, 30 minutes passes. */
     @Test
     public void signingTimeAfterTimeStamp() throws Exception {
-        policy("tstcoherencetolerance", "3600");
+        TestPKI.policy("tstcoherencetolerance", "3600");
         byte[] late = stamp(sign(pki.signer, at(2 * HOUR)), SIGNATURE_TS, T, null);
         assertResult(Status.TOTAL_FAILED, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Validation.ADEST, late));
         assertPassed(validate(Validation.ADEST, stamp(sign(pki.signer, at(HOUR / 2)), SIGNATURE_TS, T, null)));
@@ -189,7 +181,7 @@ public class CAdESTimeStampValidationTest {
 
     @Test
     public void timeStampDelay() throws Exception {
-        policy("timestampdelay", "1");
+        TestPKI.policy("timestampdelay", "1");
         byte[] cms = stamp(sign(pki.signer, at(-3 * HOUR)), SIGNATURE_TS, T, null);
         assertResult(Status.TOTAL_FAILED, SubStatus.SIG_CONSTRAINTS_FAILURE, validate(Validation.ADEST, cms));
     }
@@ -261,7 +253,7 @@ public class CAdESTimeStampValidationTest {
             "Time-stamp key length constraint" }, { "hashconstraint", "{sha1,2000-01-01}",
             OIWObjectIdentifiers.idSHA1, "Time-stamp hashing algorithm constraint" } };
         for (Object[] c : cases) {
-            policy((String) c[0], (String) c[1]);
+            TestPKI.policy((String) c[0], (String) c[1]);
             byte[] cms = pki.addArchiveTimeStamp(sign(expired, at(-DAY)), (ASN1ObjectIdentifier) c[2], T);
             ValidationReport report = validate(Validation.LONG_TERM, cms);
             assertResult(Status.INDETERMINATE, SubStatus.OUT_OF_BOUNDS_NO_POE, report);

@@ -38,8 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.xml.crypto.Data;
 import javax.xml.crypto.OctetStreamData;
@@ -89,12 +87,6 @@ public class XAdESSignatureTest {
 
   private static Date at(long offset) {
     return new Date(T.getTime() + offset);
-  }
-
-  private static void policy(String key, String value) {
-    Map<String, String> map = new HashMap<String, String>(ValidationFactory.getConfigurationMap());
-    map.put(key, value);
-    ValidationFactory.setConfigurationMap(map);
   }
 
   /** A signature made at T - 1 minute, with a signature time-stamp at stampedAt (or none). */
@@ -256,7 +248,7 @@ public class XAdESSignatureTest {
 
   @Test
   public void hashConstraintOnReferenceDigest() throws Exception {
-    policy("hashconstraint", "{sha256,2021-06-01}");
+    TestPKI.policy("hashconstraint", "{sha256,2021-06-01}");
     ValidationReport report = validate(Validation.BASIC, sign(Kind.ENVELOPING, new Options()));
     assertResult(Status.INDETERMINATE, SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, report);
     assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2021-06-01"),
@@ -292,7 +284,7 @@ public class XAdESSignatureTest {
   /** tstcoherencetolerance one hour: a signing time 2 hours after the time-stamp fails. */
   @Test
   public void signingTimeAfterTimeStamp() throws Exception {
-    policy("tstcoherencetolerance", "3600");
+    TestPKI.policy("tstcoherencetolerance", "3600");
     Options o = options(T);
     o.signingTime = at(2 * HOUR);
     assertResult(Status.TOTAL_FAILED, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Validation.ADEST, sign(Kind.ENVELOPED, o)));
