@@ -94,6 +94,11 @@ public class SignerInfo {
     return found.isEmpty() ? null : found.get(0);
   }
 
+  /** All signed attributes of that type, in their order; empty where there are none. */
+  public Attribute[] getSignedAttributes(ObjectID type) {
+    return find(info.getAuthenticatedAttributes(), type).toArray(new Attribute[0]);
+  }
+
   /** All unsigned attributes of that type, in their order; empty where there are none. */
   public Attribute[] getUnsignedAttributes(ObjectID type) {
     return find(info.getUnauthenticatedAttributes(), type).toArray(new Attribute[0]);

@@ -266,6 +266,8 @@ public class TestPKI {
         public List<byte[]> crls = new ArrayList<byte[]>();
         /** Certificates put into SignedData.certificates besides the signer's. */
         public List<X509Certificate> certificates = new ArrayList<X509Certificate>();
+        /** Further signed attributes, e.g. a content time-stamp. */
+        public List<Attribute> signedAttributes = new ArrayList<Attribute>();
     }
 
     /** A CAdES signature (DER ContentInfo) of the signer over content, attached or detached. */
@@ -279,6 +281,9 @@ public class TestPKI {
                 new DERSet(new SigningCertificateV2(new ESSCertIDv2[] { certId }))));
         if (options.signingTime != null) {
             attributes.add(new Attribute(CMSAttributes.signingTime, new DERSet(new org.bouncycastle.asn1.cms.Time(options.signingTime))));
+        }
+        for (Attribute attribute : options.signedAttributes) {
+            attributes.add(attribute);
         }
         final DefaultSignedAttributeTableGenerator defaults = new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes));
         CMSAttributeTableGenerator signedAttributes = new CMSAttributeTableGenerator() {

@@ -318,7 +318,7 @@ public final class CAdESUtil {
       OCSPResponse[] ocspResponses) throws CmsCadesException, CodingException {
     Set<TimeStamp> sigTimeStamps = new HashSet<TimeStamp>();
     Attribute[] pdfSigTimeStamps = signerInfo
-        .getUnsignedAttributes(ContentTimeStamp.oid);
+        .getSignedAttributes(ContentTimeStamp.oid);
     List<ContentTimeStamp> signatureTimeStamps = new ArrayList<ContentTimeStamp>();
     for (int i = 0; i < pdfSigTimeStamps.length; i++) {
       Attribute attribute = pdfSigTimeStamps[i];

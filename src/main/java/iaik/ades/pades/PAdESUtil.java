@@ -60,7 +60,7 @@ public final class PAdESUtil {
   } // getSignatureTimeStamps()
 
   /**
-   * Collects all <code>ContentTimeStamp</code> values in an unsigned signers attribute.
+   * Collects all <code>ContentTimeStamp</code> values in a signed signers attribute.
    * 
    * @param si
    *          signer info objects containing signer related information

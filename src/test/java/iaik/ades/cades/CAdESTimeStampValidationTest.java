@@ -186,14 +186,20 @@ public class CAdESTimeStampValidationTest {
         assertResult(Status.TOTAL_FAILED, SubStatus.SIG_CONSTRAINTS_FAILURE, validate(Validation.ADEST, cms));
     }
 
-    /** A content time-stamp before the signature time-stamp passes; one after it breaks the order. */
+    /** A signed content time-stamp before the signature time-stamp passes; one after it breaks the order. */
     @Test
     public void contentTimeStamp() throws Exception {
-        byte[] cms = sign(pki.signer, at(-2 * HOUR));
-        byte[] before = stamp(stamp(cms, CONTENT_TS, at(-HOUR), CONTENT), SIGNATURE_TS, T, null);
+        byte[] before = stamp(signWithContentTimeStamp(at(-HOUR)), SIGNATURE_TS, T, null);
         assertPassed(validate(Validation.ADEST, before));
-        byte[] after = stamp(stamp(cms, CONTENT_TS, at(HOUR), CONTENT), SIGNATURE_TS, T, null);
+        byte[] after = stamp(signWithContentTimeStamp(at(HOUR)), SIGNATURE_TS, T, null);
         assertResult(Status.TOTAL_FAILED, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Validation.ADEST, after));
+    }
+
+    private static byte[] signWithContentTimeStamp(Date genTime) throws Exception {
+        CAdESOptions options = new CAdESOptions();
+        options.signingTime = at(-2 * HOUR);
+        options.signedAttributes.add(TestPKI.attribute(CONTENT_TS, pki.timeStamp(pki.tsa, CONTENT, genTime)));
+        return pki.signCAdES(pki.signer, CONTENT, false, options);
     }
 
     /** J1: timestampreports=false in a library configuration file. */
