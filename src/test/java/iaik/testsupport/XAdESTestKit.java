@@ -21,6 +21,8 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.xml.security.c14n.Canonicalizer;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.util.io.Streams;
 import org.w3c.dom.*;
 
@@ -52,6 +54,9 @@ public final class XAdESTestKit {
     public URIDereferencer dereferencer;
     /** Enveloping: an Object with a Manifest that references the signed object. */
     public boolean manifest;
+    /** The time-stamp tokens leave out the TSA certificate. */
+    public boolean tsaCertificateLeftOut;
+    public String signatureMethod = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
   }
 
   public static byte[] sign(TestPKI pki, Entity signer, Kind kind, Options o) throws Exception {
@@ -96,7 +101,7 @@ public final class XAdESTestKit {
     add(digest, DS, "DigestValue", b64(MessageDigest.getInstance("SHA-256").digest(
         (o.wrongCertDigest ? pki.ca.cert : cert).getEncoded())));
     Element issuerSerial = add(certId, XADES, "IssuerSerial", null);
-    add(issuerSerial, DS, "X509IssuerName", cert.getIssuerDN().toString()); // the wrapper compares these strings
+    add(issuerSerial, DS, "X509IssuerName", cert.getIssuerX500Principal().getName());
     add(issuerSerial, DS, "X509SerialNumber", cert.getSerialNumber().toString());
     objects.add(f.newXMLObject(singletonList(new DOMStructure(qp)), null, null, null));
     refs.add(f.newReference("#signed-properties", sha256, singletonList(f.newTransform(CanonicalizationMethod.INCLUSIVE,
@@ -104,8 +109,7 @@ public final class XAdESTestKit {
 
     KeyInfoFactory kif = f.getKeyInfoFactory();
     XMLSignature signature = f.newXMLSignature(f.newSignedInfo(f.newCanonicalizationMethod(
-        CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null), f.newSignatureMethod(
-        "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), refs),
+        CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null), f.newSignatureMethod(o.signatureMethod, null), refs),
         kif.newKeyInfo(singletonList(kif.newX509Data(singletonList(cert)))), objects, "signature", null);
     DOMSignContext context = new DOMSignContext(signer.keys.getPrivate(), parent);
     context.setDefaultNamespacePrefix("ds");
@@ -119,7 +123,7 @@ public final class XAdESTestKit {
     Element usp = add(add(qp, XADES, "UnsignedProperties", null), XADES, "UnsignedSignatureProperties", null);
     if (o.signatureTimeStamp != null) {
       byte[] input = o.wrongImprint ? DATA : c14n(sig.getElementsByTagNameNS(DS, "SignatureValue").item(0));
-      timeStamp(pki, usp, XADES, "SignatureTimeStamp", input, o.signatureTimeStamp);
+      timeStamp(pki, usp, XADES, "SignatureTimeStamp", input, o.signatureTimeStamp, o);
     }
     if (o.crl != null) {
       add(add(add(usp, XADES, "RevocationValues", null), XADES, "CRLValues", null), XADES, "EncapsulatedCRLValue", b64(o.crl));
@@ -143,17 +147,23 @@ public final class XAdESTestKit {
       for (Node n : nodes) {
         input.write(c14n(n));
       }
-      timeStamp(pki, usp, XADES141, "ArchiveTimeStamp", input.toByteArray(), o.archiveTimeStamp);
+      timeStamp(pki, usp, XADES141, "ArchiveTimeStamp", input.toByteArray(), o.archiveTimeStamp, o);
     }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
     return out.toByteArray();
   }
 
-  private static void timeStamp(TestPKI pki, Element usp, String ns, String name, byte[] input, Date at) throws Exception {
+  private static void timeStamp(TestPKI pki, Element usp, String ns, String name, byte[] input, Date at, Options o)
+      throws Exception {
     Element ts = add(usp, ns, name, null);
     add(ts, DS, "CanonicalizationMethod", null).setAttribute("Algorithm", CanonicalizationMethod.INCLUSIVE);
-    add(ts, XADES, "EncapsulatedTimeStamp", b64(pki.timeStamp(pki.tsa, input, at)));
+    byte[] token = pki.timeStamp(pki.tsa, input, at);
+    if (o.tsaCertificateLeftOut) {
+      token = CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(token), new JcaCertStore(
+          Collections.emptyList()), null, null).getEncoded();
+    }
+    add(ts, XADES, "EncapsulatedTimeStamp", b64(token));
   }
 
   /** A new element (prefix ds, xades or xadesv141) appended to parent unless that is the document. */

@@ -33,6 +33,9 @@ import iaik.xml.crypto.xades.SigningCertificate;
 import iaik.xml.crypto.xades.XAdESSignature;
 import iaik.xml.crypto.xades.XAdESTimeStamp;
 
+import org.apache.xml.security.algorithms.JCEMapper;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.security.auth.x500.X500Principal;
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.URIReferenceException;
@@ -230,9 +234,8 @@ public class XAdESSignatureWrapper implements AdESSignature {
     this.xmlsignaturecontext = new XMLSignatureContext(doc, xmlSig, context);
     this.certificateValidationData = new XAdESCertificateValidationData(xmlSig);
     this.signerCertificate = XAdESUtil.loadCertFromKeyInfo(xmlSig.getKeyInfo());
-    // Taken from the signer certificate's own signature algorithm, not from the XML
-    // SignatureMethod.
-    this.algorithmId = signerCertificate.getSignatureAlgorithm();
+    // Taken from the XML SignatureMethod.
+    this.algorithmId = signatureAlgorithmOf(xmlSig);
     this.timeStamps = new XAdESTStamps(xmlSig);    
     try {
     	// Any missing element along this chain raises NullPointerException and leaves signingTime
@@ -251,7 +254,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
     this.xmlsignaturecontext = new XMLSignatureContext(doc, xmlSig, context);
     this.certificateValidationData = new XAdESCertificateValidationData(xmlSig);
     this.signerCertificate = XAdESUtil.loadCertFromKeyInfo(xmlSig.getKeyInfo());
-    this.algorithmId = signerCertificate.getSignatureAlgorithm();
+    this.algorithmId = signatureAlgorithmOf(xmlSig);
     this.timeStamps = new XAdESTStamps(xmlSig);    
     try {
     	this.signingTime = xmlSig.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningTime().getDate();
@@ -475,6 +478,13 @@ public class XAdESSignatureWrapper implements AdESSignature {
   public String getSignatureAlgorithm() {
     return algorithmId.getName();
   }
+
+  /** The algorithm that the SignatureMethod URI names, e.g. SHA256withRSA for "...#rsa-sha256". */
+  private static AlgorithmID signatureAlgorithmOf(XMLSignature xmlSig) {
+    org.apache.xml.security.Init.init();
+    String name = JCEMapper.translateURItoJCEID(xmlSig.getSignedInfo().getSignatureMethod().getAlgorithm());
+    return new AlgorithmID(new DefaultSignatureAlgorithmIdentifierFinder().find(name).getAlgorithm().getId());
+  }
     
   public X509Certificate getSignerCertificate() {
       return signerCertificate;
@@ -520,6 +530,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
 
   public void setURIDereferencer(URIDereferencer dereferencer) {
     this.dereferencer = dereferencer;
+    xmlsignaturecontext.getValContext().setURIDereferencer(dereferencer);
   }
 
   public URIDereferencer getURIDereferencer() {
@@ -572,8 +583,13 @@ public class XAdESSignatureWrapper implements AdESSignature {
           // here.
           messDigAlg = certIDList.get(i).getCertDigest().getDigestMethod().getAlgorithm().split("#")[1];
 
-          // The algorithm is looked up only in the provider named "IAIK".
-          md = MessageDigest.getInstance(messDigAlg, "IAIK");
+          // The algorithm is looked up only in the provider named "IAIK"; a CertID with an unknown
+          // one is passed over, as a later CertID may still match.
+          try {
+            md = MessageDigest.getInstance(messDigAlg, "IAIK");
+          } catch (NoSuchAlgorithmException ex) {
+            continue;
+          }
           computedDigest = md.digest(signerCertificate.getEncoded());
           match = Arrays.equals(certIDList.get(i).getCertDigest().getDigestValue(), computedDigest);
           if (match == true)
@@ -587,7 +603,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
         throw new NoSignerCertFoundException("No signer certificate found");
       }
     }
-    catch(NoSuchAlgorithmException | NoSuchProviderException | CertificateEncodingException ex)
+    catch(NoSuchProviderException | CertificateEncodingException ex)
 
     {
       // ignored; the digest then counts as not verified
@@ -634,9 +650,8 @@ public class XAdESSignatureWrapper implements AdESSignature {
             ISfound = true;
 
             X509IssuerSerial val = (X509IssuerSerial) item;
-            // Issuer names are compared as strings, so the same name written with different
-            // spacing or attribute order counts as a mismatch.
-            boolean ISmatch = val.getIssuerName().toString().equals(signerCertificate.getIssuerDN().toString())
+            // Issuer names are compared as distinguished names, so spacing and case do not count.
+            boolean ISmatch = sameName(val.getIssuerName(), signerCertificate.getIssuerX500Principal())
                 && (val.getSerialNumber().compareTo(signerCertificate.getSerialNumber()) == 0);
             if (ISmatch == false)
             {
@@ -671,7 +686,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
       // IssuerSerial.
       ISfound=true;
       X509IssuerSerial val = i.next().getIssuerSerial();;
-      boolean ISmatch = val.getIssuerName().toString().equals(signedCertificate.getIssuerDN().toString())
+      boolean ISmatch = sameName(val.getIssuerName(), signedCertificate.getIssuerX500Principal())
           && (val.getSerialNumber().compareTo(signedCertificate.getSerialNumber()) == 0);
       if (ISmatch == false)
       {
@@ -682,6 +697,15 @@ public class XAdESSignatureWrapper implements AdESSignature {
 
     return ISfound;
   }
+  /** Whether the X509IssuerName (RFC 2253 string) names the given principal; a malformed name does not. */
+  private static boolean sameName(String issuerName, X500Principal principal) {
+    try {
+      return new X500Principal(issuerName).equals(principal);
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
+  }
+
   /**
    * Form validation is not performed for XAdES signatures.
    *

@@ -266,8 +266,12 @@ public class XAdESUtil {
                     certs = new HashSet<EncapsulatedX509Certificate>();
 
                 if (revVal != null) {
-                    crls = new HashSet<EncapsulatedCRLValue>(revVal.getCRLValues());
-                    oclsps = new HashSet<EncapsulatedOCSPValue>(revVal.getOCSPValues());
+                    crls = new HashSet<EncapsulatedCRLValue>();
+                    if (revVal.getCRLValues() != null)
+                        crls.addAll(revVal.getCRLValues());
+                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    if (revVal.getOCSPValues() != null)
+                        oclsps.addAll(revVal.getOCSPValues());
                 } else {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
@@ -282,12 +286,12 @@ public class XAdESUtil {
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
             // This is the algorithm that signed the TSA certificate itself, as getSigAlgName
             // reports it, not the algorithm of the token signature.
-            String sigalgoName = certUsed.getSigAlgName();
+            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
             boolean validationSuccess = false;
             try {
                 // A TimeStampTokenException counts as a failed check: validationSuccess stays
                 // false and the stamp is still added to the result.
-                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
             } catch (TimeStampTokenException e) {
             }
             XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
@@ -336,9 +340,11 @@ public class XAdESUtil {
 
                 if (revVal != null) {
                     crls = new HashSet<EncapsulatedCRLValue>();
-                    crls.addAll(revVal.getCRLValues());
+                    if (revVal.getCRLValues() != null)
+                        crls.addAll(revVal.getCRLValues());
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
-                    oclsps.addAll(revVal.getOCSPValues());
+                    if (revVal.getOCSPValues() != null)
+                        oclsps.addAll(revVal.getOCSPValues());
                 } else {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
@@ -350,10 +356,10 @@ public class XAdESUtil {
             }
             Date signingTime = tst.getTimeStampToken().getTime();
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed.getSigAlgName();
+            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
             boolean validationSuccess = false;
             try {
-                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
             } catch (TimeStampTokenException e) {
             }
             XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
@@ -400,9 +406,11 @@ public class XAdESUtil {
 
                 if (revVal != null) {
                     crls = new HashSet<EncapsulatedCRLValue>();
-                    crls.addAll(revVal.getCRLValues());
+                    if (revVal.getCRLValues() != null)
+                        crls.addAll(revVal.getCRLValues());
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
-                    oclsps.addAll(revVal.getOCSPValues());
+                    if (revVal.getOCSPValues() != null)
+                        oclsps.addAll(revVal.getOCSPValues());
                 } else {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     oclsps = new HashSet<EncapsulatedOCSPValue>();
@@ -413,10 +421,10 @@ public class XAdESUtil {
             }
             Date signingTime = tst.getTimeStampToken().getTime();
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed.getSigAlgName();
+            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
             boolean validationSuccess = false;
             try {
-                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
             } catch (TimeStampTokenException e) {
             }
             XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
@@ -454,10 +462,10 @@ public class XAdESUtil {
 
             Date signingTime = tst.getTimeStampToken().getTime();
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed.getSigAlgName();
+            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
             boolean validationSuccess = false;
             try {
-                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
             } catch (TimeStampTokenException e) {
             }
             XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
@@ -493,10 +501,10 @@ public class XAdESUtil {
 
             Date signingTime = tst.getTimeStampToken().getTime();
             X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed.getSigAlgName();
+            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
             boolean validationSuccess = false;
             try {
-                validationSuccess = tst.getTimeStampToken().validateSignature(certUsed);
+                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
             } catch (TimeStampTokenException e) {
             }
             XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,

@@ -45,6 +45,7 @@ import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.URIReference;
 import javax.xml.crypto.URIReferenceException;
 import javax.xml.crypto.XMLCryptoContext;
+import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -148,8 +149,29 @@ public class XAdESSignatureTest {
       assertEquals(o.signingTime, wrapper.getSigningTime());
       assertEquals("SHA256WITHRSA", wrapper.getSignatureAlgorithm());
       assertEquals(c[2], wrapper.getURIDereferencer());
-      assertPassed(validate(Validation.BASIC, wrapper));
+      ValidationReport report = validate(Validation.BASIC, wrapper);
+      assertPassed(report);
+      assertEquals("Certificate digest successfully verified.",
+          report.getSpecificResult("Identification of the signers certificate").getMessage());
     }
+  }
+
+  /** The signature algorithm is the SignatureMethod's, not the one that signed the signer's certificate. */
+  @Test
+  public void signatureAlgorithmOfTheSignatureMethod() throws Exception {
+    Options o = new Options();
+    o.signatureMethod = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512";
+    assertEquals("SHA512WITHRSA", wrap(sign(Kind.ENVELOPED, o), null).getSignatureAlgorithm());
+  }
+
+  /** A CertID with a digest method unknown to the provider, before the matching CertID. */
+  @Test
+  public void certIdWithUnknownDigestMethodFirst() throws Exception {
+    String xml = new String(sign(Kind.ENVELOPED, new Options()), StandardCharsets.UTF_8);
+    int start = xml.indexOf("<xades:Cert>"), end = xml.indexOf("</xades:Cert>") + "</xades:Cert>".length();
+    String unknown = xml.substring(start, end).replace(DigestMethod.SHA256, "http://example.org/digest#unknown");
+    wrap((xml.substring(0, start) + unknown + xml.substring(start)).getBytes(StandardCharsets.UTF_8), null)
+        .doSignatureConsistencyValidation();
   }
 
   @Test
@@ -262,6 +284,7 @@ public class XAdESSignatureTest {
     assertEquals(T, report.getAttachment());
   }
 
+  /** A signature time-stamp over other data, or without the TSA certificate, is no valid time-stamp. */
   @Test
   public void signatureTimeStampOverOtherData() throws Exception {
     Options o = options(T);
@@ -269,6 +292,11 @@ public class XAdESSignatureTest {
     ValidationReport report = validate(Validation.ADEST, sign(Kind.ENVELOPED, o));
     assertEquals(report.toString(), SubStatus.NO_VALID_TIMESTAMPS_FOUND, report.getSubStatus());
     assertEquals(SubStatus.HASH_FAILURE, report.getSpecificResult("TimeStamp 1").getSubStatus());
+
+    o = options(T);
+    o.tsaCertificateLeftOut = true;
+    report = validate(Validation.ADEST, sign(Kind.ENVELOPED, o));
+    assertEquals(report.toString(), SubStatus.NO_VALID_TIMESTAMPS_FOUND, report.getSubStatus());
   }
 
   /** A CRL in RevocationValues revokes the signer a day after the time-stamp, or a day before it. */
