@@ -219,10 +219,12 @@ public class TestPKI {
         return crl(issuer, new Date(now.getTime() - HOUR), new Date(now.getTime() + 3 * YEAR), revoked);
     }
 
-    /** A CRL of the issuer with the given this and next update. */
+    /** A CRL of the issuer with the given this and next update (null: none). */
     public byte[] crl(Entity issuer, Date thisUpdate, Date nextUpdate, Object... revoked) throws Exception {
         X509v2CRLBuilder b = new X509v2CRLBuilder(new JcaX509CertificateHolder(issuer.cert).getSubject(), thisUpdate);
-        b.setNextUpdate(nextUpdate);
+        if (nextUpdate != null) {
+            b.setNextUpdate(nextUpdate);
+        }
         for (int i = 0; i < revoked.length; i += 2) {
             b.addCRLEntry(((Entity) revoked[i]).cert.getSerialNumber(), (Date) revoked[i + 1], CRLReason.keyCompromise);
         }

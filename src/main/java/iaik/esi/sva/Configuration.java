@@ -7,6 +7,7 @@ import iaik.esi.sva.util.ConfigurationUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -79,10 +80,11 @@ public class Configuration
 
   /**
    * Lookup order: the explicit file, then the path in the system property, then CONFIG_FILE
-   * relative to the working directory, then the classpath resource "iaik/sva.config". An explicit
-   * file that does not exist throws here and never falls back to the defaults.
+   * relative to the working directory, then the classpath resource "iaik/sva.config" (also from
+   * inside a jar). An explicit file that does not exist throws here and never falls back to the
+   * defaults.
    */
-  private FileInputStream openConfigStream(File configFile) throws FileNotFoundException
+  private InputStream openConfigStream(File configFile) throws IOException
   {
     if (configFile != null)
     {
@@ -104,7 +106,9 @@ public class Configuration
       return new FileInputStream(file);
 
     URL url = getClass().getClassLoader().getResource("iaik/sva.config");
-    return new FileInputStream(url.getPath());
+    if (url == null)
+      throw new FileNotFoundException("SVA configuration resource iaik/sva.config not found!");
+    return url.openStream();
   }
 
   /**
@@ -120,15 +124,13 @@ public class Configuration
     // for them.
     configurationParameters = new HashMap<String, String>();
     Properties prop = new Properties();
-    InputStream is = null;
-    try
+    try (InputStream is = openConfigStream(configFile))
     {
-      is = openConfigStream(configFile);
       prop.load(is);
-      is.close();
     }
     catch (Exception e)
     {
+      throw new IllegalArgumentException("SVA configuration cannot be loaded: " + e.getMessage(), e);
     }
     // Every loaded key and value is printed to standard output, including the two taken into
     // fields.
@@ -203,6 +205,7 @@ public class Configuration
     }
     catch (Exception e)
     {
+      throw new IllegalArgumentException("SVA configuration cannot be loaded: " + e.getMessage(), e);
     }
     for (Iterator<Object> iterator = prop.keySet().iterator(); iterator.hasNext();)
     {

@@ -237,10 +237,10 @@ public class ConfigurationAdapter
    */
   public int getLibraryInt(String key)
   {
-    if (policyConfig.getConfigurationParameter(key) == null)
+    if (libraryConfig.getConfigurationParameter(key) == null)
       return 0;
 
-    return Integer.parseInt(policyConfig.getConfigurationParameter(key));
+    return Integer.parseInt(libraryConfig.getConfigurationParameter(key));
   }
 
   /**

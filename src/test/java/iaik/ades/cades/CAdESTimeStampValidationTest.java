@@ -167,7 +167,9 @@ public class CAdESTimeStampValidationTest {
     public void revocationAfterTimeStamp() throws Exception {
         assertPassed(validate(Validation.ADEST, stamped(pki.signer, pki.crl(pki.ca, pki.signer, at(DAY)))));
         ValidationReport report = validate(Validation.ADEST, stamped(pki.signer, pki.crl(pki.ca, pki.signer, at(-DAY))));
-        assertResult(Status.INDETERMINATE, SubStatus.REVOKED_NO_POE, report);
+        assertResult(Status.INDETERMINATE, SubStatus.REVOKED_NO_POE, report);        // a CRL without a next update is not fresh where no grace is configured
+        report = validate(Validation.ADEST, stamped(pki.signer, pki.crl(pki.ca, new Date(NOW - HOUR), null)));
+        assertEquals(report.toString(), SubStatus.TRY_LATER, report.getSubStatus());
     }
 
     /** tstcoherencetolerance one hour: signing time 2 hours after the time-stamp fails, 30 minutes passes. */

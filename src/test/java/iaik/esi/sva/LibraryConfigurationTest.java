@@ -82,8 +82,10 @@ public class LibraryConfigurationTest {
     public void streamReachesCertificateValidation() throws Exception {
         ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(new ByteArrayInputStream(
                 ("trustanchorloc=" + pki.trustStore.getAbsolutePath().replace('\\', '/') + "\ncertroot="
-                        + pki.certStore.getAbsolutePath().replace('\\', '/') + "\n").getBytes("UTF-8"))));
+                        + pki.certStore.getAbsolutePath().replace('\\', '/') + "\ntimestampdelay=7\n").getBytes("UTF-8"))));
         assertEquals(SubStatus.SUCCESS, validateSigner(new ValidationData(pki.signer.iaik())).getSubStatus());
+        // the library's value, not the policy's (0)
+        assertEquals(7, ConfigurationAdapter.instance().getLibraryInt(PolicyConfiguration.TIME_STAMP_DELAY));
     }
 
     @Test
@@ -99,6 +101,11 @@ public class LibraryConfigurationTest {
             ValidationReport configuration = report.getSpecificResult("Configuration");
             assertNotNull(configuration);
             assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, configuration.getSubStatus());
+        }
+        try {
+            new LibraryConfiguration(new File(pki.dir, "missing.properties"));
+            fail("a missing configuration file is reported");
+        } catch (IllegalArgumentException expected) {
         }
     }
 }

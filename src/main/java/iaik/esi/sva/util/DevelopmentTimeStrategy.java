@@ -14,10 +14,9 @@ public class DevelopmentTimeStrategy implements ITimeStrategy {
 	 * @see iaik.esi.sva.util.ITimeStrategy#getTime()
 	 */
 	public Date getTime() {
-	    GregorianCalendar gc = new GregorianCalendar();
 	    // Calendar months are zero-based, so 4 selects the fifth month; the result does not follow
 	    // the clock.
-	    gc.set(2013, 4, 12, 0, 0);
+	    GregorianCalendar gc = new GregorianCalendar(2013, 4, 12);
 		return gc.getTime();
 	}
 }

@@ -173,7 +173,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
 							if ( ! RevocationFreshnessChecker.checkFreshness(revSource, revInfo.getCertificate(), 
 									getTimeStrategy().getTime(), ! revInfo.getCertificate().equals(data.getChain().get(0)))) {
 								ReportUtil.setStatus(new ValidationReport[] { report }, SubStatus.TRY_LATER); 
-								ReportUtil.setMessage(new ValidationReport[] { report }, "Next update: " + revSource.getNextUpdate().toString());
+								ReportUtil.setMessage(new ValidationReport[] { report }, "Next update: " + revSource.getNextUpdate());
 								return;
 							}
 						}

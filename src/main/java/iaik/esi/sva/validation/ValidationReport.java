@@ -332,8 +332,7 @@ public class ValidationReport {
     public void toXMLFile(final File output) throws ParserConfigurationException, TransformerException {
         // Missing parent directories are created before the file is written.
         if (!output.exists()) {
-            String path = output.getAbsolutePath();
-            new File(path.substring(0, path.lastIndexOf('/'))).mkdirs();
+            output.getAbsoluteFile().getParentFile().mkdirs();
         }
 
         final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

@@ -165,7 +165,7 @@ public class X509CertValidation extends ValidationObject {
                         // no freshness, return and do not set success at end
                         ReportUtil.setStatus(new ValidationReport[] { basicPKIReport, report }, SubStatus.TRY_LATER);
                         ReportUtil.setMessage(new ValidationReport[] { basicPKIReport,
-                                report }, "Next update: " + source.getNextUpdate().toString());
+                                report }, "Next update: " + source.getNextUpdate());
                         report.addReport(basicPKIReport);
                         return;
                     }

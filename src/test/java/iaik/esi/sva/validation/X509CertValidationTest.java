@@ -137,6 +137,10 @@ public class X509CertValidationTest {
                 validate(InternalValidation.X509_NO_REV_CHECK, pki.signer.iaik()).getSubStatus());
         assertEquals(SubStatus.SUCCESS,
                 validate(pki.signer.iaik(), (Object) crls(pki.crl(pki.ca), pki.crl(pki.root))).getSubStatus());
+        // CRLs without a next update, and no grace configured, are not fresh
+        Date thisUpdate = new Date(NOW - TestPKI.HOUR);
+        assertEquals(SubStatus.TRY_LATER, validate(pki.signer.iaik(), (Object) crls(pki.crl(pki.ca, thisUpdate, null),
+                pki.crl(pki.root, thisUpdate, null))).getSubStatus());
     }
 
     @Test
