@@ -30,12 +30,13 @@ public final class FormValidation
    * @param signature_            The Signature to validate
    * @param context_              The XMLValidateContext for validating the signature
    * @param form_                 The AdESForm to validate
+   * 
+   * @return AdESFormResult of the BES form
    */
-  public static void validate(XAdESSignature signature_, XMLValidateContext context_, AdESFormIdentifier form_) {
-    // form_ is not consulted; every call runs the BES check, and its outcome is not returned to
-    // the caller.
+  public static AdESFormResult validate(XAdESSignature signature_, XMLValidateContext context_, AdESFormIdentifier form_) {
+    // form_ is not consulted; every call runs the BES check.
     final XAdESBES bes = new XAdESBES(signature_, context_);
-    bes.validate();
+    return bes.validate();
   }
 
   /**

@@ -122,6 +122,11 @@ public class CAdESFormValidationTest {
     AdESFormResult v2Sha1 = formB(sign(true, certAttr(true, SHA1)));
     assertEquals("INVALID", code(v2Sha1, "signing-certificate-v2"));
     assertEquals("", v2Sha1.getForm());
+    // the hash of another certificate: the signer's certificate is not protected
+    assertEquals("INVALID", code(formB(sign(true, attr(PKCSObjectIdentifiers.id_aa_signingCertificate,
+        new SigningCertificate(new ESSCertID(new byte[20]))))), "signing-certificate"));
+    assertEquals("INVALID", code(formB(sign(true, attr(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
+        new SigningCertificateV2(new ESSCertIDv2(new byte[32]))))), "signing-certificate-v2"));
   }
 
   @Test

@@ -227,7 +227,7 @@ public class XAdESSignatureTest {
     assertPassed(validate(Validation.BASIC, new XAdESSignatureWrapper(signature, context, doc, false)));
   }
 
-  /** J12: the form validation runs core validation (which selects the key) on a good and a broken signature. */
+  /** J12: the form validation runs core validation (which selects the key) on a good and a broken signature, and says which is valid. */
   @Test
   public void formValidationRunsCoreValidation() throws Exception {
     byte[] xml = sign(Kind.ENVELOPING, new Options());
@@ -235,7 +235,7 @@ public class XAdESSignatureTest {
       DOMValidateContext context = context(parse(signed));
       XAdESSignature signature = unmarshal(context);
       assertNull(signature.getKeySelectorResult());
-      FormValidation.validate(signature, context, AdESFormIdentifier.EXTENDED_BES);
+      assertEquals(signed == xml, FormValidation.validate(signature, context, AdESFormIdentifier.EXTENDED_BES).isValid());
       assertNotNull(signature.getKeySelectorResult());
     }
   }

@@ -52,6 +52,7 @@ public class CAdESBaseLineB extends CAdESForm
    */
   public AdESFormResult validate() {
     if (validated_ == false) {
+      validated_ = true;
       // SignedData.Certificates
       final CMSSignedDataCertificates certs = new CMSSignedDataCertificates();
       // load here only stores its inputs and always returns false, so its return value is not

@@ -85,6 +85,7 @@ public class CAdESExtendedBES extends CAdESForm
   @Override
   public AdESFormResult validate() {
     if (validated_ == false) {
+      validated_ = true;
       // Lookup happens only when the caller supplied no certificate; a supplied one is used as is.
       if (signersCertificate == null) {
         // fetch signer's certificate

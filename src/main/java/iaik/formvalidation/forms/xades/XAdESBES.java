@@ -1,7 +1,10 @@
 package iaik.formvalidation.forms.xades;
 
+import iaik.ades.AdESFormResult;
 import iaik.formvalidation.properties.xades.XAdESProperty;
 import iaik.formvalidation.properties.xades.XMLDsig;
+import iaik.formvalidation.results.cades.CAdESFormValidationResult;
+import iaik.formvalidation.results.cades.CAdESPropertyValidationResult;
 import iaik.xml.crypto.xades.XAdESSignature;
 
 import java.util.ArrayList;
@@ -35,12 +38,15 @@ public class XAdESBES {
 	
 	/**
 	 * Validates the signature according to the XAdES BES conformance levels.
+	 *
+	 * @return the BES form result holding the XML-DSig core validation result
 	 */
-	public void validate() {
-		// load must precede validate; only XML-DSig core checks run, and the result is not passed
-		// back to the caller.
+	public AdESFormResult validate() {
+		// load must precede validate; only XML-DSig core checks run.
 		dsig.load(signature, context);
-		dsig.validate();
+		CAdESFormValidationResult result = new CAdESFormValidationResult("BES");
+		result.addSubResult((CAdESPropertyValidationResult) dsig.validate());
+		return result;
 	}
 
 }

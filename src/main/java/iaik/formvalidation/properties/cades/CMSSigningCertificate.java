@@ -64,9 +64,9 @@ public class CMSSigningCertificate extends
   public AdESPropertyResult validate() {
     if (result_ == null) {
       result_ = new CAdESPropertyValidationResult("signing-certificate");
+      boolean hashMatches = false;
       // Every ESSCertID gets a hash-algorithm entry; only those whose hash equals the certificate
-      // fingerprint get protection entries, so no match adds neither VALID nor INVALID for
-      // protection.
+      // fingerprint get protection entries, and no match at all gives one INVALID entry.
       for (final ESSCertID certID : signingCertificate.getESSCertIDs()) {
         // hash algorithm test
         try {
@@ -83,6 +83,7 @@ public class CMSSigningCertificate extends
                 
           // search for correct ESSCertID
           if (Arrays.equals(certificate.getFingerprint(hashName), certID.getCertHash())) {
+            hashMatches = true;
             // test whether the fetched certificate corresponds
             // to the signer's certificate specified as parameter
             System.out.println(certID.getIssuerSerial() == null);
@@ -106,6 +107,9 @@ public class CMSSigningCertificate extends
 
         } catch (final NoSuchAlgorithmException e) {}
       }
+      // No ESSCertID holds the hash of the signer's certificate: it is not protected.
+      if (!hashMatches)
+        result_.addSubResult("Signer's Certificate is not protected", "INVALID");
 
       // SigningCertificate.Policies is not used
       if (signingCertificate.getPolicies() != null)

@@ -65,8 +65,9 @@ public class CMSSigningCertificateV2 extends CAdESProperty
   public AdESPropertyResult validate() {
     if (result_ == null) {
       result_ = new CAdESPropertyValidationResult("signing-certificate-v2");
+      boolean hashMatches = false;
       // Each ESSCertID gives a hash entry; protection entries appear only for those whose hash
-      // matches the certificate, and none at all when nothing matches.
+      // matches the certificate, and one INVALID entry when nothing matches.
       for (final ESSCertID certID : signingCertificate.getESSCertIDs()) {
         // hash algorithm test
         try {
@@ -82,6 +83,7 @@ public class CMSSigningCertificateV2 extends CAdESProperty
 
           // search for correct ESSCertIDv2
           if (Arrays.equals(certificate.getFingerprint(hashName), certID.getCertHash())) {
+            hashMatches = true;
 
             // test whether the fetched certificate corresponds
             // to the signer's certificate specified as parameter
@@ -104,6 +106,9 @@ public class CMSSigningCertificateV2 extends CAdESProperty
 
         } catch (final NoSuchAlgorithmException e) {}
       }
+      // No ESSCertID holds the hash of the signer's certificate: it is not protected.
+      if (!hashMatches)
+        result_.addSubResult("Signer's Certificate is not protected", "INVALID");
 
       // SigningCertificate.Policies is not used
       if (signingCertificate.getPolicies() != null)

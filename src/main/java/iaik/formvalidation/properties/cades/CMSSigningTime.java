@@ -12,6 +12,7 @@ import iaik.formvalidation.results.cades.CAdESPropertyValidationResult;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Checks presence and correctness of signing time.
@@ -29,18 +30,19 @@ public class CMSSigningTime extends CAdESProperty
   private static final Date lowerBound;
   private static final Date upperBound;
   static {
-    // Only the date fields are set, so time of day comes from class loading, in the default time
-    // zone.
-    final Calendar lCal = Calendar.getInstance();
+    // Midnight UTC at the start of 1950 and of 2050, so all of 31 Dec 2049 lies inside.
+    final Calendar lCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    lCal.clear();
     lCal.set(Calendar.YEAR, 1950);
     lCal.set(Calendar.MONTH, Calendar.JANUARY);
     lCal.set(Calendar.DAY_OF_MONTH, 1);
     lowerBound = lCal.getTime();
 
-    final Calendar uCal = Calendar.getInstance();
-    uCal.set(Calendar.YEAR, 2049);
-    uCal.set(Calendar.MONTH, Calendar.DECEMBER);
-    uCal.set(Calendar.DAY_OF_MONTH, 31);
+    final Calendar uCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    uCal.clear();
+    uCal.set(Calendar.YEAR, 2050);
+    uCal.set(Calendar.MONTH, Calendar.JANUARY);
+    uCal.set(Calendar.DAY_OF_MONTH, 1);
     upperBound = uCal.getTime();
 
   }
@@ -64,12 +66,12 @@ public class CMSSigningTime extends CAdESProperty
 
       // Relies on load having returned true; otherwise time is null.
       final Date signingTime = time.getDate();
-      // Presence alone is VALID. Below, the bounds are exclusive: a time in 2030 must be UTCTime,
-      // one in 2050 or 1949 GeneralizedTime.
+      // Presence alone is VALID. Below, a time in 2030 must be UTCTime, one in 2050 or 1949
+      // GeneralizedTime.
       result_.addSubResult("signing time fetched (" + signingTime + ")", "VALID");
 
       // check encoding of UTCTime
-      if (signingTime.after(lowerBound) && signingTime.before(upperBound))
+      if (!signingTime.before(lowerBound) && signingTime.before(upperBound))
         if (time.getEncodingType().equals(ASN.UTCTime))
           result_.addSubResult("correct encoding of time (UTCTime)", "VALID");
         else

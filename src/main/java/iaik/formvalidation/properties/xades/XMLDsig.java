@@ -1,6 +1,7 @@
 package iaik.formvalidation.properties.xades;
 
 import iaik.ades.AdESPropertyResult;
+import iaik.formvalidation.results.cades.CAdESPropertyValidationResult;
 import iaik.xml.crypto.xades.XAdESSignature;
 
 import javax.xml.crypto.dsig.XMLSignatureException;
@@ -28,6 +29,8 @@ public class XMLDsig implements XAdESProperty
         } catch (XMLSignatureException e) {
             valid = false;
         }
-        return null;
+        CAdESPropertyValidationResult result = new CAdESPropertyValidationResult("XML-DSig");
+        result.addSubResult("core validation of the XML signature", valid ? "VALID" : "INVALID");
+        return result;
     }
 }
