@@ -54,6 +54,11 @@ public class CAdESFormValidationTest {
 
   /** The signer's attached CMS signature: BC's default signed attributes, extra replacing or adding. */
   private static byte[] sign(boolean signerCertIncluded, final Attribute... extra) throws Exception {
+    return sign(signerCertIncluded, null, extra);
+  }
+
+  /** As above, with an OCSP response (DER) among the SignedData's revocation data unless null. */
+  private static byte[] sign(boolean signerCertIncluded, byte[] ocsp, final Attribute... extra) throws Exception {
     final DefaultSignedAttributeTableGenerator defaults = new DefaultSignedAttributeTableGenerator();
     CMSAttributeTableGenerator attributes = new CMSAttributeTableGenerator() {
       public AttributeTable getAttributes(@SuppressWarnings("rawtypes") Map parameters) {
@@ -69,6 +74,9 @@ public class CAdESFormValidationTest {
         .setSignedAttributeGenerator(attributes).build(new JcaContentSignerBuilder("SHA256withRSA")
         .build(pki.signer.keys.getPrivate()), pki.signer.cert));
     gen.addCertificates(new JcaCertStore(Arrays.asList(signerCertIncluded ? pki.signer.cert : pki.ca.cert)));
+    if (ocsp != null) {
+      gen.addOtherRevocationInfo(CMSObjectIdentifiers.id_ri_ocsp_response, ASN1Primitive.fromByteArray(ocsp));
+    }
     return gen.generate(new CMSProcessableByteArray("form validation".getBytes()), true).getEncoded();
   }
 
@@ -150,6 +158,14 @@ public class CAdESFormValidationTest {
         attr(CMSAttributes.signingTime, new DERGeneralizedTime(f.parse("2050-06-01")))));
     assertEquals("VALID", code(b2050, "signing-time"));
     assertEquals("B", b2050.getForm());
+  }
+
+  /** An OCSP response among the revocation data: SignedData version 5 is the right one. */
+  @Test
+  public void ocspResponseInSignedData() throws Exception {
+    AdESFormResult b = formB(sign(true, pki.ocsp(pki.ca, pki.signer, null), v2));
+    assertEquals("VALID", code(b, "SignedData.certificates"));
+    assertEquals("B", b.getForm());
   }
 
   @Test

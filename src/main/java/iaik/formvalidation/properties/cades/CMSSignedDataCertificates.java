@@ -3,6 +3,7 @@ package iaik.formvalidation.properties.cades;
 import iaik.ades.AdESPropertyResult;
 import iaik.asn1.ObjectID;
 import iaik.cms.CMSException;
+import iaik.cms.CMSParsingException;
 import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
 import iaik.formvalidation.results.cades.CAdESPropertyValidationResult;
@@ -46,7 +47,16 @@ public class CMSSignedDataCertificates extends CAdESProperty
             "INCOMPLETE");
 
       // check version
-      final int version = requiresVersion3() ? 3 : 1;
+      int version = requiresVersion3() ? 3 : 1;
+      // version 2 attribute certificates need version 4
+      for (final AttributeCertificate certificate : signedData.getAttributeCertificates())
+        if (certificate.getVersion() == 2)
+          version = 4;
+      // an OCSP response among the revocation data (other revocation info format) needs version 5
+      try {
+        if (signedData.getRevocationInfoChoices().getOCSPRevocationInfos().length > 0)
+          version = 5;
+      } catch (final CMSParsingException e) {}
       // correct version
       if (signedData.getVersion() == version)
         result_.addSubResult("SignedData is version " + version, "VALID");
