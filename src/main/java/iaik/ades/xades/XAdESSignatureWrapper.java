@@ -682,10 +682,12 @@ public class XAdESSignatureWrapper implements AdESSignature {
     certIds = signingCertificate.getCertIDs();
     for (Iterator<CertID> i = certIds.iterator(); i.hasNext();)
     {
-      // Unlike the digest check, where one match suffices, every CertID here must carry a matching
-      // IssuerSerial.
-      ISfound=true;
+      // Unlike the digest check, where one match suffices, every CertID that carries an
+      // IssuerSerial must match; IssuerSerialV2 of SigningCertificateV2 is optional.
       X509IssuerSerial val = i.next().getIssuerSerial();;
+      if (val == null)
+        continue;
+      ISfound=true;
       boolean ISmatch = sameName(val.getIssuerName(), signedCertificate.getIssuerX500Principal())
           && (val.getSerialNumber().compareTo(signedCertificate.getSerialNumber()) == 0);
       if (ISmatch == false)

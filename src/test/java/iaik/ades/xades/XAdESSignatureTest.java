@@ -14,6 +14,7 @@ import iaik.esi.sva.LibraryConfiguration;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.exception.SignatureUnmarshallingException;
+import iaik.esi.sva.exception.SignersCertId.NoIssuerSerialFoundException;
 import iaik.esi.sva.util.SpecificTimeStrategy;
 import iaik.esi.sva.validation.ValidationData;
 import iaik.esi.sva.validation.ValidationFactory;
@@ -172,6 +173,15 @@ public class XAdESSignatureTest {
     String unknown = xml.substring(start, end).replace(DigestMethod.SHA256, "http://example.org/digest#unknown");
     wrap((xml.substring(0, start) + unknown + xml.substring(start)).getBytes(StandardCharsets.UTF_8), null)
         .doSignatureConsistencyValidation();
+  }
+
+  /** A SigningCertificateV2 without the optional IssuerSerialV2 (and none in KeyInfo): no issuer serial found. */
+  @Test(expected = NoIssuerSerialFoundException.class)
+  public void signingCertificateV2WithoutIssuerSerial() throws Exception {
+    String xml = new String(sign(Kind.ENVELOPED, new Options()), StandardCharsets.UTF_8);
+    xml = xml.replace("xades:SigningCertificate>", "xades:SigningCertificateV2>").replaceAll(
+        "<xades:IssuerSerial>.*</xades:IssuerSerial>", "");
+    wrap(xml.getBytes(StandardCharsets.UTF_8), null).doSignatureConsistencyValidation();
   }
 
   @Test
