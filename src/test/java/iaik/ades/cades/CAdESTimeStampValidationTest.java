@@ -144,7 +144,7 @@ public class CAdESTimeStampValidationTest {
         }
     }
 
-    /** hashconstraint and keylenconstraint apply in validation with time; a time-stamp before the date cures them. */
+    /** hashconstraint and keylenconstraint apply in validation with time; only a time-stamp before the date cures them. */
     @Test
     public void cryptographicConstraintsInValidationWithTime() throws Exception {
         String restriction = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(at(HOUR));
@@ -161,6 +161,14 @@ public class CAdESTimeStampValidationTest {
             assertPassed(validate(Validation.ADEST, stamp(cms, SIGNATURE_TS, T, null)));
             ConfigurationAdapter.instance().reloadDefaultConfiguration();
         }
+        // restricted before the time-stamp, and the signer revoked after it: the restriction stands
+        TestPKI.policy("hashconstraint", "{sha1," + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(at(-HOUR)) + "}");
+        CAdESOptions options = new CAdESOptions();
+        options.signingTime = at(-2 * HOUR);
+        options.signatureAlgorithm = "SHA1withRSA";
+        options.crls.add(pki.crl(pki.ca, pki.signer, at(DAY)));
+        byte[] cms = stamp(pki.signCAdES(pki.signer, CONTENT, false, options), SIGNATURE_TS, T, null);
+        assertResult(Status.INDETERMINATE, SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, validate(Validation.ADEST, cms));
     }
 
     @Test
@@ -172,13 +180,23 @@ public class CAdESTimeStampValidationTest {
         assertEquals(report.toString(), SubStatus.TRY_LATER, report.getSubStatus());
     }
 
-    /** tstcoherencetolerance one hour: signing time 2 hours after the time-stamp fails, 30 minutes passes. */
+    /**
+     * tstcoherencetolerance one hour: signing time 2 hours after the time-stamp fails, 30 minutes passes;
+     * the failure stands where the library configuration maps it to INDETERMINATE.
+     */
     @Test
     public void signingTimeAfterTimeStamp() throws Exception {
         TestPKI.policy("tstcoherencetolerance", "3600");
         byte[] late = stamp(sign(pki.signer, at(2 * HOUR)), SIGNATURE_TS, T, null);
         assertResult(Status.TOTAL_FAILED, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Validation.ADEST, late));
         assertPassed(validate(Validation.ADEST, stamp(sign(pki.signer, at(HOUR / 2)), SIGNATURE_TS, T, null)));
+
+        File file = new File(pki.dir, "order-mapping.properties");
+        TestPKI.write(file, ("trustanchorloc=" + pki.trustStore.getAbsolutePath().replace('\\', '/') + "\ncertroot="
+                + pki.certStore.getAbsolutePath().replace('\\', '/')
+                + "\nindicationmapping={TIMESTAMP_ORDER_FAILURE,INDETERMINATE}\n").getBytes("UTF-8"));
+        ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(file));
+        assertResult(Status.INDETERMINATE, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Validation.ADEST, late));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
 
 		// check ordering of timestamps - to assure they refer to the signature
 		new TSTCoherenceValidation().validate(data, tstVreport);
-		if (tstVreport.getStatus() == Status.INVALID && tstVreport.getSubStatus() == SubStatus.TIMESTAMP_ORDER_FAILURE) {
+		if (tstVreport.getSubStatus() == SubStatus.TIMESTAMP_ORDER_FAILURE) {
 			ReportUtil.setStatus(new ValidationReport[] { report }, tstVreport.getSubStatus());
 			ReportUtil.setMessage(new ValidationReport[] { report }, tstVreport.getMessage());
 			return;
@@ -222,13 +222,17 @@ public class SignatureWithTimeValidation extends ValidationObject {
 			
 			ValidationReport bestTimeReport = new ValidationReport("Best signature time");
 			
-			// On failure only the message is copied to this report; the sub-report carries the
-			// acceptance details.
+			// On failure the message is copied to this report, and the failure stands where even the
+			// best signature time is after the restriction; the sub-report carries the details.
 			SignatureAcceptanceValidation acceptanceValidation = new SignatureAcceptanceValidation(false);
 			registerValidation(acceptanceValidation);
 			acceptanceValidation.validate(data, bestTimeReport);
 			if (bestTimeReport.getStatus() != Status.SUCCESS) {
 				ReportUtil.setMessage(new ValidationReport[] { report }, bestTimeReport.getMessage());
+				Date restriction = (Date) bestTimeReport.getSpecificResult("Cryptographic constraints").getAttachment();
+				if (restriction != null && bestSignatureTime.after(restriction)) {
+					ReportUtil.setStatus(new ValidationReport[] { report }, bestTimeReport.getSubStatus());
+				}
 				report.addReport(bestTimeReport);
 				return;
 			} else {
