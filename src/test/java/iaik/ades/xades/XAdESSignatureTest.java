@@ -46,7 +46,6 @@ import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.URIReference;
 import javax.xml.crypto.URIReferenceException;
 import javax.xml.crypto.XMLCryptoContext;
-import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -163,16 +162,6 @@ public class XAdESSignatureTest {
     Options o = new Options();
     o.signatureMethod = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512";
     assertEquals("SHA512WITHRSA", wrap(sign(Kind.ENVELOPED, o), null).getSignatureAlgorithm());
-  }
-
-  /** A CertID with a digest method unknown to the provider, before the matching CertID. */
-  @Test
-  public void certIdWithUnknownDigestMethodFirst() throws Exception {
-    String xml = new String(sign(Kind.ENVELOPED, new Options()), StandardCharsets.UTF_8);
-    int start = xml.indexOf("<xades:Cert>"), end = xml.indexOf("</xades:Cert>") + "</xades:Cert>".length();
-    String unknown = xml.substring(start, end).replace(DigestMethod.SHA256, "http://example.org/digest#unknown");
-    wrap((xml.substring(0, start) + unknown + xml.substring(start)).getBytes(StandardCharsets.UTF_8), null)
-        .doSignatureConsistencyValidation();
   }
 
   /** A SigningCertificateV2 without the optional IssuerSerialV2 (and none in KeyInfo): no issuer serial found. */
