@@ -153,6 +153,12 @@ public class TestPKI {
                 trustStore.getPath(), null, null, null, dir.getPath()));
     }
 
+    /** A library configuration file's bytes: this PKI's trust and certificate store, then the extra lines. */
+    public byte[] libraryProperties(String extra) throws IOException {
+        return ("trustanchorloc=" + trustStore.getAbsolutePath().replace('\\', '/') + "\ncertroot="
+                + certStore.getAbsolutePath().replace('\\', '/') + "\n" + extra).getBytes("UTF-8");
+    }
+
     /** Sets one key of the validation policy, the others kept. */
     public static void policy(String key, String value) {
         Map<String, String> map = new HashMap<String, String>(ValidationFactory.getConfigurationMap());

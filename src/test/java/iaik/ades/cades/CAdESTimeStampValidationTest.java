@@ -192,9 +192,7 @@ public class CAdESTimeStampValidationTest {
         assertPassed(validate(Validation.ADEST, stamp(sign(pki.signer, at(HOUR / 2)), SIGNATURE_TS, T, null)));
 
         File file = new File(pki.dir, "order-mapping.properties");
-        TestPKI.write(file, ("trustanchorloc=" + pki.trustStore.getAbsolutePath().replace('\\', '/') + "\ncertroot="
-                + pki.certStore.getAbsolutePath().replace('\\', '/')
-                + "\nindicationmapping={TIMESTAMP_ORDER_FAILURE,INDETERMINATE}\n").getBytes("UTF-8"));
+        TestPKI.write(file, pki.libraryProperties("indicationmapping={TIMESTAMP_ORDER_FAILURE,INDETERMINATE}\n"));
         ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(file));
         assertResult(Status.INDETERMINATE, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Validation.ADEST, late));
     }
@@ -226,8 +224,7 @@ public class CAdESTimeStampValidationTest {
     @Test
     public void timeStampReportLeftOut() throws Exception {
         File file = new File(pki.dir, "no-tst-reports.properties");
-        TestPKI.write(file, ("trustanchorloc=" + pki.trustStore.getAbsolutePath().replace('\\', '/') + "\ncertroot="
-                + pki.certStore.getAbsolutePath().replace('\\', '/') + "\ntimestampreports=false\n").getBytes("UTF-8"));
+        TestPKI.write(file, pki.libraryProperties("timestampreports=false\n"));
         ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(file));
         ValidationReport report = validate(Validation.ADEST, stamped(pki.signer));
         assertPassed(report);

@@ -63,10 +63,8 @@ public class LibraryConfigurationTest {
     @Test
     public void fileWithIndicationMappingAndTimeStampReports() throws Exception {
         File file = new File(pki.dir, "library.properties");
-        TestPKI.write(file, ("trustanchorloc=" + pki.trustStore.getAbsolutePath().replace('\\', '/') + "\n"
-                + "certroot=" + pki.certStore.getAbsolutePath().replace('\\', '/') + "\n"
-                + "indicationmapping={REVOKED_NO_POE,INVALID};{EXPIRED,INDETERMINATE}\n"
-                + "timestampreports=false\n").getBytes("UTF-8"));
+        TestPKI.write(file, pki.libraryProperties("indicationmapping={REVOKED_NO_POE,INVALID};{EXPIRED,INDETERMINATE}\n"
+                + "timestampreports=false\n"));
         LibraryConfiguration configuration = new LibraryConfiguration(file);
         assertFalse(configuration.isTimeStampReportRequired());
         ValidationFactory.setLibraryConfiguration(configuration);
@@ -81,8 +79,7 @@ public class LibraryConfigurationTest {
     @Test
     public void streamReachesCertificateValidation() throws Exception {
         ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(new ByteArrayInputStream(
-                ("trustanchorloc=" + pki.trustStore.getAbsolutePath().replace('\\', '/') + "\ncertroot="
-                        + pki.certStore.getAbsolutePath().replace('\\', '/') + "\ntimestampdelay=7\n").getBytes("UTF-8"))));
+                pki.libraryProperties("timestampdelay=7\n"))));
         assertEquals(SubStatus.SUCCESS, validateSigner(new ValidationData(pki.signer.iaik())).getSubStatus());
         // the library's value, not the policy's (0)
         assertEquals(7, ConfigurationAdapter.instance().getLibraryInt(PolicyConfiguration.TIME_STAMP_DELAY));
