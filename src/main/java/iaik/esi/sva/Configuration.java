@@ -228,7 +228,7 @@ public class Configuration
     // LibraryConfiguration can store null values.
     if (!configurationParameters.containsKey(key))
       return null;
-    return (String)configurationParameters.get(key);
+    return configurationParameters.get(key);
   }
 
   /**
@@ -241,7 +241,7 @@ public class Configuration
   public String overrideConfigurationParameter(String key, String value)
   {
     // Returns the previous value, or null if the key was absent.
-    String backup = (String)configurationParameters.get(key);
+    String backup = configurationParameters.get(key);
     configurationParameters.remove(key);
     configurationParameters.put(key, value);
     return backup;

@@ -153,16 +153,16 @@ public class ConfigurationAdapter
     // The prefix comes from the policy configuration here, while getLibraryPath reads it from the
     // library configuration. Example: pathprefix "/opt/sva" and a value of "certs" give
     // "/opt/sva/certs". The separator is always "/", so a prefix that ends in "/" produces "//".
-    String extendedKey = policyConfig.getConfigurationParameter(
+    String pathPrefix = policyConfig.getConfigurationParameter(
       LibraryConfiguration.PATH_PREFIX);
 
     // If either the prefix or the value is missing, the raw value is returned without a prefix,
     // possibly null.
-    if ((extendedKey == null) || (policyConfig.getConfigurationParameter(key) == null))
+    if ((pathPrefix == null) || (policyConfig.getConfigurationParameter(key) == null))
     {
       return policyConfig.getConfigurationParameter(key);
     }
-    return extendedKey + "/" + policyConfig.getConfigurationParameter(key);
+    return pathPrefix + "/" + policyConfig.getConfigurationParameter(key);
   }
 
   /**
@@ -174,12 +174,12 @@ public class ConfigurationAdapter
    */
   public String getLibraryPath(String key)
   {
-    String extendedKey = libraryConfig.getConfigurationParameter(LibraryConfiguration.PATH_PREFIX);
+    String pathPrefix = libraryConfig.getConfigurationParameter(LibraryConfiguration.PATH_PREFIX);
 
-    if ((extendedKey == null) || (libraryConfig.getConfigurationParameter(key) == null))
+    if ((pathPrefix == null) || (libraryConfig.getConfigurationParameter(key) == null))
       return libraryConfig.getConfigurationParameter(key);
     else
-      return extendedKey + "/" + libraryConfig.getConfigurationParameter(key);
+      return pathPrefix + "/" + libraryConfig.getConfigurationParameter(key);
   }
 
   /**

@@ -67,19 +67,18 @@ public class ConfigurationUtil {
         // longer string and drop its time part. Both formats parse in the default time zone.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         DateFormat dateFormatDay = new SimpleDateFormat("yyyy-MM-dd");
-        String[] temp = forbiddenHashAlgs.split(";");
-        for (String x : temp) {
-            String[] y = x.replace("{","").replace("}","").split(",");
+        for (String entry : forbiddenHashAlgs.split(";")) {
+            String[] fields = entry.replace("{","").replace("}","").split(",");
             // Entries other than {alg,date} are ignored; a later entry for the same algorithm
             // replaces an earlier one.
-            if (y.length == 2) {
+            if (fields.length == 2) {
                 try {
-                    retVal.put(y[0].trim(), dateFormat.parse(y[1].trim()));
+                    retVal.put(fields[0].trim(), dateFormat.parse(fields[1].trim()));
                 } catch (ParseException e) {
                     try {
                         // The day-only fallback gives midnight of that day; a value matching
                         // neither format is dropped.
-                        retVal.put(y[0].trim(), dateFormatDay.parse(y[1].trim()));
+                        retVal.put(fields[0].trim(), dateFormatDay.parse(fields[1].trim()));
                     } catch (ParseException e1) {
                         // Ignore
                     }
@@ -104,19 +103,18 @@ public class ConfigurationUtil {
         }
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         DateFormat dateFormatDay = new SimpleDateFormat("yyyy-MM-dd");
-        String[] temp = minKeyLengthString.split(";");
-        for (String x : temp) {
-            String[] y = x.replace("{","").replace("}","").split(",");
+        for (String entry : minKeyLengthString.split(";")) {
+            String[] fields = entry.replace("{","").replace("}","").split(",");
             // Expects triples {alg,bits,date}, e.g. {RSA,2048,yyyy-MM-dd}; anything else is
             // ignored.
-            if (y.length == 3) {
+            if (fields.length == 3) {
                 try {
-                    Date inceptionDate = dateFormat.parse(y[2].trim());
-                    retVal.put(y[0].trim(), new KeyLengthMetadata(Integer.parseInt(y[1].trim()), inceptionDate));
+                    Date inceptionDate = dateFormat.parse(fields[2].trim());
+                    retVal.put(fields[0].trim(), new KeyLengthMetadata(Integer.parseInt(fields[1].trim()), inceptionDate));
                 } catch (Exception e) {
                     try {
-                        Date inceptionDate = dateFormatDay.parse(y[2].trim());
-                        retVal.put(y[0].trim(), new KeyLengthMetadata(Integer.parseInt(y[1].trim()), inceptionDate));
+                        Date inceptionDate = dateFormatDay.parse(fields[2].trim());
+                        retVal.put(fields[0].trim(), new KeyLengthMetadata(Integer.parseInt(fields[1].trim()), inceptionDate));
                     } catch (ParseException | NumberFormatException e1) {
                         // Ignore
                     }

@@ -51,10 +51,10 @@ public class ConstraintUtil {
      * restrictions.
      */
     private static KeyLengthConstraint createKeyLengthConstraint(String configKey, ValidationObject vo) {
-        KeyLengthConstraint cc = new KeyLengthConstraint(vo);
-        cc.addKeyLengthRestrictions(ConfigurationUtil.parseMinKeyLength(
+        KeyLengthConstraint constraint = new KeyLengthConstraint(vo);
+        constraint.addKeyLengthRestrictions(ConfigurationUtil.parseMinKeyLength(
                 ConfigurationAdapter.instance().getString(configKey)));
-        return cc;
+        return constraint;
     }
 
     /**
@@ -67,10 +67,10 @@ public class ConstraintUtil {
     public static KeyLengthConstraint loadKeyLengthConstraints(ValidationObject vo) {
         // Signer and CA key lengths come from two separate keys but are added to the same
         // constraint.
-        KeyLengthConstraint cc = createKeyLengthConstraint(PolicyConfiguration.KEY_LENGTH_CONSTRAINTS, vo);
-        cc.addCAKeyLengthRestrictions(ConfigurationUtil.parseMinKeyLength(
+        KeyLengthConstraint constraint = createKeyLengthConstraint(PolicyConfiguration.KEY_LENGTH_CONSTRAINTS, vo);
+        constraint.addCAKeyLengthRestrictions(ConfigurationUtil.parseMinKeyLength(
                 ConfigurationAdapter.instance().getString(PolicyConfiguration.CA_KEY_LENGTH_CONSTRAINTS)));
-        return cc;
+        return constraint;
     }
 
     /**

@@ -1,5 +1,6 @@
 package iaik.esi.sva.util;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,9 +15,7 @@ public class DevelopmentTimeStrategy implements ITimeStrategy {
 	 * @see iaik.esi.sva.util.ITimeStrategy#getTime()
 	 */
 	public Date getTime() {
-	    // Calendar months are zero-based, so 4 selects the fifth month; the result does not follow
-	    // the clock.
-	    GregorianCalendar gc = new GregorianCalendar(2013, 4, 12);
-		return gc.getTime();
+	    // The result does not follow the clock.
+		return new GregorianCalendar(2013, Calendar.MAY, 12).getTime();
 	}
 }

@@ -25,16 +25,16 @@ public final class ReportUtil {
      * Sets the status of all reports to the given status.
      *
      * @param reports    the reports
-     * @param s          the status
+     * @param status     the status
      * @param subStatus  the substatus
      */
-    public static void setStatus(ValidationReport[] reports, SVAConstants.Status s,
+    public static void setStatus(ValidationReport[] reports, SVAConstants.Status status,
                                  SVAConstants.SubStatus subStatus) {
         // Status and substatus are set independently, so they need not match the configured
         // mapping.
-        for (ValidationReport signatureValidation : reports) {
-            signatureValidation.setStatus(s);
-            signatureValidation.setSubStatus(subStatus);
+        for (ValidationReport report : reports) {
+            report.setStatus(status);
+            report.setSubStatus(subStatus);
         }
     }
 
@@ -51,9 +51,9 @@ public final class ReportUtil {
         Configuration configuration = ValidationFactory.getLibraryConfiguration();
         SVAConstants.Status status = (configuration != null ? configuration : new Configuration())
                 .getMainIndication(subStatus);
-        for (ValidationReport signatureValidation : reports) {
-            signatureValidation.setStatus(status);
-            signatureValidation.setSubStatus(subStatus);
+        for (ValidationReport report : reports) {
+            report.setStatus(status);
+            report.setSubStatus(subStatus);
         }
     }
 
@@ -63,13 +63,13 @@ public final class ReportUtil {
      * @param reports the reports
      */
     public static void resetReportStatus(ValidationReport[] reports) {
-        for (ValidationReport signatureValidation : reports) {
-            signatureValidation.setStatus(ValidationFactory.getLibraryConfiguration().getMainIndication(
+        for (ValidationReport report : reports) {
+            report.setStatus(ValidationFactory.getLibraryConfiguration().getMainIndication(
                     SVAConstants.SubStatus.SUCCESS));
-            signatureValidation.setSubStatus(SVAConstants.SubStatus.SUCCESS);
+            report.setSubStatus(SVAConstants.SubStatus.SUCCESS);
             // Empty rather than null: the XML conversion skips text content only for an empty
             // string.
-            signatureValidation.setMessage("");
+            report.setMessage("");
         }
     }
 
@@ -80,8 +80,8 @@ public final class ReportUtil {
      * @param message the message
      */
     public static void setMessage(ValidationReport[] reports, String message) {
-        for (ValidationReport signatureValidation : reports) {
-            signatureValidation.setMessage(message);
+        for (ValidationReport report : reports) {
+            report.setMessage(message);
         }
     }
 
@@ -104,20 +104,20 @@ public final class ReportUtil {
         // Whitespace and single quotes are stripped to form the element name, e.g. "Signer's Cert"
         // becomes "SignersCert". Other characters not allowed in XML names make createElement
         // throw a DOMException.
-        Element x = doc.createElement(validationResult.getValidationName().
+        Element element = doc.createElement(validationResult.getValidationName().
                 replaceAll("\\s", "").
                 replaceAll("\'", ""));
-        parent.appendChild(x);
+        parent.appendChild(element);
         if (!(validationResult.getMessage().equals(""))) {
-            x.setTextContent(validationResult.getMessage());
+            element.setTextContent(validationResult.getMessage());
         }
         // The attribute carries the substatus, not the main status.
-        x.setAttribute("indication", validationResult.getSubStatus().toString());
+        element.setAttribute("indication", validationResult.getSubStatus().toString());
 
         // Recursion depth equals the nesting of subreports; each child is attached under its
         // parent's element.
-        for (ValidationReport r : validationResult.getSubValidationReports()) {
-            convertToXMLStructure(r, doc, x);
+        for (ValidationReport subReport : validationResult.getSubValidationReports()) {
+            convertToXMLStructure(subReport, doc, element);
         }
     }
 }
