@@ -40,27 +40,27 @@ public class LongTermValidation extends ValidationObject {
 
         // The time-based validation always runs first. Past validation only runs when that result
         // is indeterminate for lack of a POE.
-        SignatureWithTimeValidation automaticDateValidation = (SignatureWithTimeValidation) ValidationFactory.getValidation(ValidationFactory.Validation.ADEST);
-        automaticDateValidation.setPolicy(getPolicy());
-        automaticDateValidation.setTimeStrategy(getTimeStrategy());
+        SignatureWithTimeValidation withTimeValidation = (SignatureWithTimeValidation) ValidationFactory.getValidation(ValidationFactory.Validation.ADEST);
+        withTimeValidation.setPolicy(getPolicy());
+        withTimeValidation.setTimeStrategy(getTimeStrategy());
 
 
 
         // PastSignatureValidation finds this report by this exact name, so the two strings must
         // stay equal.
-        ValidationReport autoDateReport = new ValidationReport("Signature with time validation");
-        automaticDateValidation.internValidate(data, autoDateReport);
-        report.addReport(autoDateReport);
+        ValidationReport withTimeReport = new ValidationReport("Signature with time validation");
+        withTimeValidation.internValidate(data, withTimeReport);
+        report.addReport(withTimeReport);
 
-        if (isNoPoeIndeterminate(autoDateReport)) {
+        if (isNoPoeIndeterminate(withTimeReport)) {
             POEContainer container = new POEContainer();
             // The signature's own POE is the Date that the time-based validation attached to its
             // report.
             container.addPOE(data.getAdESSignature(),
-                    (Date) autoDateReport.getAttachment());
+                    (Date) withTimeReport.getAttachment());
 
-            for (IPOEExctractionStrategy strategie : strategies) {
-                container.addAll(strategie.extractPOEs(data, this, report));
+            for (IPOEExctractionStrategy strategy : strategies) {
+                container.addAll(strategy.extractPOEs(data, this, report));
             }
 
             // Later sources merge into the same container. Generic POEs keep the earliest time per
@@ -80,12 +80,12 @@ public class LongTermValidation extends ValidationObject {
             // If the control time could not be slid, the time-based result is reported instead of
             // the past-validation failure.
             if (report.getStatus() == SVAConstants.Status.INVALID && report.getSubStatus() == SVAConstants.SubStatus.CONTROL_TIME_NOT_SLIDED) {
-                ReportUtil.setStatus(new ValidationReport[]{report}, autoDateReport.getSubStatus());
-                ReportUtil.setMessage(new ValidationReport[]{report}, autoDateReport.getMessage());
+                ReportUtil.setStatus(new ValidationReport[]{report}, withTimeReport.getSubStatus());
+                ReportUtil.setMessage(new ValidationReport[]{report}, withTimeReport.getMessage());
             }
         } else {
-            ReportUtil.setStatus(new ValidationReport[]{report}, autoDateReport.getSubStatus());
-            ReportUtil.setMessage(new ValidationReport[]{report}, autoDateReport.getMessage());
+            ReportUtil.setStatus(new ValidationReport[]{report}, withTimeReport.getSubStatus());
+            ReportUtil.setMessage(new ValidationReport[]{report}, withTimeReport.getMessage());
         }
     }
 

@@ -87,8 +87,8 @@ public class POEContainer {
             addPOE(ocsp, container.ocspPoes.get(ocsp));
         }
 
-        for (AdESSignature adEST : container.adesPoes.keySet()) {
-            addPOE(adEST, container.adesPoes.get(adEST));
+        for (AdESSignature signature : container.adesPoes.keySet()) {
+            addPOE(signature, container.adesPoes.get(signature));
         }
 
 

@@ -34,13 +34,13 @@ public class PastSignatureValidation extends ValidationObject {
 
         pastX509Validation.validate(data, mainReport);
         // Looked up by the name LongTermValidation gives the time-based report.
-        ValidationReport specificReport = report.getSpecificResult("Signature with time validation");
+        ValidationReport withTimeReport = report.getSpecificResult("Signature with time validation");
 
         // X509 validation failed?
         if (mainReport.getStatus() != SVAConstants.Status.SUCCESS
                 && (mainReport.getSubStatus() != SVAConstants.SubStatus.CONTROL_TIME_NOT_SLIDED
-                || specificReport.getStatus() != SVAConstants.Status.INDETERMINATE
-                || !(specificReport.getSubStatus() == SVAConstants.SubStatus.OUT_OF_BOUNDS_NO_POE || specificReport.getSubStatus() == SVAConstants.SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE))) {
+                || withTimeReport.getStatus() != SVAConstants.Status.INDETERMINATE
+                || !(withTimeReport.getSubStatus() == SVAConstants.SubStatus.OUT_OF_BOUNDS_NO_POE || withTimeReport.getSubStatus() == SVAConstants.SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE))) {
             ReportUtil.resetReportStatus(new ValidationReport[]{report});
             ReportUtil.setStatus(new ValidationReport[]{report}, mainReport.getSubStatus());
             ReportUtil.setMessage(new ValidationReport[]{report}, mainReport.getMessage());
@@ -48,34 +48,34 @@ public class PastSignatureValidation extends ValidationObject {
         }
 
         // The control time attached by PastX509Validation: the strategy time, or the slid time.
-        Date date = (Date) mainReport.getAttachment();
+        Date controlTime = (Date) mainReport.getAttachment();
 
 
         // Without a control time, the report keeps its current status.
-        if (date == null) {
+        if (controlTime == null) {
             return;
         }
 
-        Date POEOfTheSignatureValue;
+        Date signaturePoe;
 
         // Falls back to the strategy time when the signature has no stored POE.
-        POEOfTheSignatureValue = data.getPoeContainer().getPOEbyAdESSignature(data.getAdESSignature(), this);
+        signaturePoe = data.getPoeContainer().getPOEbyAdESSignature(data.getAdESSignature(), this);
 
         String message = "";
         // The POE must be strictly before the control time. An equal time takes the else branch
         // and copies the time-based result.
-        if (POEOfTheSignatureValue.before(date)) {
-            message = "POE of the signature value exists before control time (" + POEOfTheSignatureValue.toString() + "/" + date.toString() + ")";
+        if (signaturePoe.before(controlTime)) {
+            message = "POE of the signature value exists before control time (" + signaturePoe.toString() + "/" + controlTime.toString() + ")";
 
-            if (specificReport.getStatus() == SVAConstants.Status.INDETERMINATE) {
-                switch (specificReport.getSubStatus()) {
+            if (withTimeReport.getStatus() == SVAConstants.Status.INDETERMINATE) {
+                switch (withTimeReport.getSubStatus()) {
                     // signature ether not yet valid or out of bounds here
                     case OUT_OF_BOUNDS_NO_POE:
                         // A POE outside the signer certificate's validity decides the result
                         // directly. Only a POE inside it goes on to acceptance checks.
-                        if (POEOfTheSignatureValue.before(data.getSignerCert().getNotBefore())) {
+                        if (signaturePoe.before(data.getSignerCert().getNotBefore())) {
                             ReportUtil.setStatus(new ValidationReport[]{mainReport, report}, SVAConstants.SubStatus.NOT_YET_VALID);
-                        } else if (POEOfTheSignatureValue.after(data.getSignerCert().getNotAfter())) {
+                        } else if (signaturePoe.after(data.getSignerCert().getNotAfter())) {
                             ReportUtil.setStatus(new ValidationReport[]{mainReport, report}, SVAConstants.SubStatus.OUT_OF_BOUNDS_NO_POE);
                         } else {
                             validateSignatureAcceptanceOnPoeTime(data, mainReport);
@@ -122,8 +122,8 @@ public class PastSignatureValidation extends ValidationObject {
 
         } else {
             ReportUtil.resetReportStatus(new ValidationReport[]{report});
-            ReportUtil.setStatus(new ValidationReport[]{report}, specificReport.getSubStatus());
-            ReportUtil.setMessage(new ValidationReport[]{report}, specificReport.getMessage());
+            ReportUtil.setStatus(new ValidationReport[]{report}, withTimeReport.getSubStatus());
+            ReportUtil.setMessage(new ValidationReport[]{report}, withTimeReport.getMessage());
         }
 
     }

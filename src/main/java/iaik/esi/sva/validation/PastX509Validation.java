@@ -22,8 +22,6 @@ public class PastX509Validation extends ValidationObject {
 
     public void validate(ValidationData data, ValidationReport report) throws
             ValidationException {
-        ValidationReport mainReport = new ValidationReport(this.getName());
-
         // Disable revocation
         getPolicy().getX509ValidationContext().setCheckRevocation(false);
 

@@ -30,19 +30,19 @@ public class SignatureAcceptanceValidation extends ValidationObject {
      * later ordinary runs ignore POEs.
      */
     public void validateWithConsiderPOEs(ValidationData data, ValidationReport report) throws ValidationException {
-        for(ValidationConstraint vC : getPolicy().getCryptographicConstraints()){
-            vC.setConsiderPOEs(true);
+        for(ValidationConstraint constraint : getPolicy().getCryptographicConstraints()){
+            constraint.setConsiderPOEs(true);
         }
-        for(ValidationConstraint vC : getPolicy().getSignatureConstraints()){
-            vC.setConsiderPOEs(true);
+        for(ValidationConstraint constraint : getPolicy().getSignatureConstraints()){
+            constraint.setConsiderPOEs(true);
         }
         validate(data, report);
 
-        for(ValidationConstraint vC : getPolicy().getCryptographicConstraints()){
-            vC.setConsiderPOEs(false);
+        for(ValidationConstraint constraint : getPolicy().getCryptographicConstraints()){
+            constraint.setConsiderPOEs(false);
         }
-        for(ValidationConstraint vC : getPolicy().getSignatureConstraints()){
-            vC.setConsiderPOEs(false);
+        for(ValidationConstraint constraint : getPolicy().getSignatureConstraints()){
+            constraint.setConsiderPOEs(false);
         }
     }
 
@@ -55,20 +55,20 @@ public class SignatureAcceptanceValidation extends ValidationObject {
         if (validateSignatureConstraints) {
             for (ValidationConstraint constraint :
                  getPolicy().getSignatureConstraints()) {
-                ValidationReport rep =
+                ValidationReport constraintReport =
                         new ValidationReport(constraint.getName());
                 // Signature constraints stop at the first failure.
                 if (!constraint.validate(data, report,
                         signature)) {
-                    ReportUtil.setStatus(new ValidationReport[]{mainReport, report, rep, signatureConstraints}, SVAConstants.SubStatus.SIG_CONSTRAINTS_FAILURE);
-                    ReportUtil.setMessage(new ValidationReport[]{mainReport, report, rep, signatureConstraints}, constraint.getStatusMessage());
-                    signatureConstraints.addReport(rep);
+                    ReportUtil.setStatus(new ValidationReport[]{mainReport, report, constraintReport, signatureConstraints}, SVAConstants.SubStatus.SIG_CONSTRAINTS_FAILURE);
+                    ReportUtil.setMessage(new ValidationReport[]{mainReport, report, constraintReport, signatureConstraints}, constraint.getStatusMessage());
+                    signatureConstraints.addReport(constraintReport);
                     mainReport.addReport(signatureConstraints);
                     report.addReport(mainReport);
                     return;
                 } else {
-                    rep.setMessage(constraint.getStatusMessage());
-                    signatureConstraints.addReport(rep);
+                    constraintReport.setMessage(constraint.getStatusMessage());
+                    signatureConstraints.addReport(constraintReport);
                 }
 
 
@@ -84,14 +84,14 @@ public class SignatureAcceptanceValidation extends ValidationObject {
 
         for (ValidationConstraint constraint :
              getPolicy().getCryptographicConstraints()) {
-            ValidationReport rep =
+            ValidationReport constraintReport =
                     new ValidationReport(constraint.getName());
             // Cryptographic constraints all run even after a failure. Each failure overwrites the
             // message, so the last failing constraint's message remains.
             if (!constraint.validate(data, report,
                     signature)) {
-                ReportUtil.setStatus(new ValidationReport[]{mainReport, report, rep, cryptographicConstraints}, SVAConstants.SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE);
-                ReportUtil.setMessage(new ValidationReport[]{mainReport, report, rep, cryptographicConstraints}, constraint.getStatusMessage());
+                ReportUtil.setStatus(new ValidationReport[]{mainReport, report, constraintReport, cryptographicConstraints}, SVAConstants.SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE);
+                ReportUtil.setMessage(new ValidationReport[]{mainReport, report, constraintReport, cryptographicConstraints}, constraint.getStatusMessage());
 
                 // Keeps the earliest restriction time among failing constraints. For example,
                 // failures at T2 and then T1 (earlier) leave T1.
@@ -101,8 +101,8 @@ public class SignatureAcceptanceValidation extends ValidationObject {
             }
 
 
-            rep.setMessage(constraint.getStatusMessage());
-            cryptographicConstraints.addReport(rep);
+            constraintReport.setMessage(constraint.getStatusMessage());
+            cryptographicConstraints.addReport(constraintReport);
         }
 
         mainReport.addReport(cryptographicConstraints);

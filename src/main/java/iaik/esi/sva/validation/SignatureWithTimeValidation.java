@@ -76,8 +76,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
 
 		// extract the signature timestamps
 		AdESSignature signature = data.getAdESSignature();
-		List<TimeStamp> signatureTimeStamps = new ArrayList<TimeStamp>(signature.getTimeStamps().getSignatureTimeStamps());
-		List<TimeStamp> candidateTimeStamps = new ArrayList<TimeStamp>(signatureTimeStamps);
+		List<TimeStamp> candidateTimeStamps = new ArrayList<TimeStamp>(signature.getTimeStamps().getSignatureTimeStamps());
 		// Attached before the time stamp check so the report carries a best signature time even
 		// when no time stamps exist.
 		report.setAttachment(bestSignatureTime);
@@ -127,8 +126,8 @@ public class SignatureWithTimeValidation extends ValidationObject {
 			case CRYPTO_CONSTRAINTS_FAILURE_NO_POE:
 				// The cryptographic constraints result attaches an expiry date. The failure is
 				// kept only if even the best signature time is after that date.
-				Date crtExpTime = (Date) report.getSpecificResult("Cryptographic constraints").getAttachment();
-				if(crtExpTime != null && bestSignatureTime.after(crtExpTime)) {
+				Date restrictionTime = (Date) report.getSpecificResult("Cryptographic constraints").getAttachment();
+				if(restrictionTime != null && bestSignatureTime.after(restrictionTime)) {
 					ReportUtil.setStatus(new ValidationReport[] { report }, SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE);
 				}
 				break;

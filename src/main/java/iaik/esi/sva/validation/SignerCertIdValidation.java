@@ -78,7 +78,7 @@ public class SignerCertIdValidation extends ValidationObject {
 		// The file name is the subject DN plus ".der", and the content is the certificate's
 		// encoding.
 		certIdReport.setAttachment(new FileContainer(data.getSignerCert().getSubjectDN().getName()+".der", 
-				data.getSignerCert().toByteArray(), "application/x-x509-user-cert"));
+				data.getSignerCert().toByteArray(), FileContainer.MIME_TYPE_X509_USER));
 		thisReport.addReport(certIdReport);
 	}
 

@@ -67,12 +67,12 @@ public class TSTCryptographicVerification extends ValidationObject {
 					continue;
 				}
 				// if the TSU Certificate is valid, the time stamp can be verified
-				boolean gotHash = signature.doTimeStampSignatureValidation(oneTS);
-				boolean compareHash = signature.doTimeStampHashValidation(oneTS);
-				if(!gotHash) {
+				boolean signatureValid = signature.doTimeStampSignatureValidation(oneTS);
+				boolean hashValid = signature.doTimeStampHashValidation(oneTS);
+				if(!signatureValid) {
 					// Crypto Failure was encountered in the TimeStamp.
 					status = SubStatus.SIG_CRYPTO_FAILURE;
-				} else if(!compareHash) {
+				} else if(!hashValid) {
 					// Generated Hash value does not match hash in time stamp token.
 					status = SubStatus.HASH_FAILURE;
 				} else {

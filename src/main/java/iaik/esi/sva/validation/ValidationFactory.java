@@ -24,11 +24,11 @@ public class ValidationFactory {
     }
 
     // Map a public validation type to its internal counterpart
-    private static InternalValidation toInternalValidation(Validation obj) {
+    private static InternalValidation toInternalValidation(Validation validation) {
         // Maps by constant name, so every Validation constant needs an InternalValidation constant
         // of the same name; otherwise valueOf throws IllegalArgumentException, and a null type
         // throws NullPointerException.
-        return InternalValidation.valueOf(obj.toString());
+        return InternalValidation.valueOf(validation.toString());
     }
 
     /**
@@ -122,44 +122,44 @@ public class ValidationFactory {
      */
     public static ValidationObject getValidation(final InternalValidation type, final boolean useObj) {
         Policy policy = null;
-        ValidationObject basicValidation = null;
+        ValidationObject validation = null;
         switch (type) {
         case BASIC:
             policy = new Policy(Policy.Type.SIG);
-            basicValidation = new BasicValidation(policy);
+            validation = new BasicValidation(policy);
             break;
         case TST:
             policy = new Policy(Policy.Type.TST);
-            basicValidation = new TSTValidation(policy);
+            validation = new TSTValidation(policy);
             break;
         case ADEST:
             policy = new Policy(Policy.Type.SIG);
-            basicValidation = new SignatureWithTimeValidation(policy);
+            validation = new SignatureWithTimeValidation(policy);
             break;
         case LONG_TERM:
             policy = new Policy(Policy.Type.SIG);
-            basicValidation = new LongTermValidation(policy);
+            validation = new LongTermValidation(policy);
             break;
         case X509:
             policy = new Policy(Policy.Type.SIG);
             // X509CertValidation takes no policy in its constructor, so the context is set on the
             // policy first and the policy is then attached with setPolicy.
-            basicValidation = new X509CertValidation();
+            validation = new X509CertValidation();
             policy.setX509ValidationContext(new X509ValidationContext());
-            basicValidation.setPolicy(policy);
+            validation.setPolicy(policy);
             break;
         case X509_NO_REV_CHECK:
             policy = new Policy(Policy.Type.SIG);
-            basicValidation = new X509CertValidation();
+            validation = new X509CertValidation();
             policy.setX509ValidationContext(new X509ValidationContext());
             // Revocation checking is switched off only for this type.
             policy.getX509ValidationContext().setCheckRevocation(false);
-            basicValidation.setPolicy(policy);
+            validation.setPolicy(policy);
             break;
         default:
             break;
         }
-        return basicValidation;
+        return validation;
     }
 
 }

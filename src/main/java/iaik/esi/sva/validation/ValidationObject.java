@@ -66,9 +66,9 @@ public abstract class ValidationObject {
             return;
         }
 
-        for (Iterator<ValidationObject> iterator_reg = validationObjects.iterator(); iterator_reg
+        for (Iterator<ValidationObject> iterator = validationObjects.iterator(); iterator
                 .hasNext();) {
-            final ValidationObject validationObject = iterator_reg.next();
+            final ValidationObject validationObject = iterator.next();
 
             // The status is read again before each child, so a failure from one child changes how
             // every later child runs.
@@ -116,9 +116,9 @@ public abstract class ValidationObject {
      */
     public void setPolicy(final Policy policy) {
         this.policy = policy;
-        for (Iterator<ValidationObject> iterator_reg = validationObjects.iterator(); iterator_reg
+        for (Iterator<ValidationObject> iterator = validationObjects.iterator(); iterator
                 .hasNext();) {
-            final ValidationObject validationObject = iterator_reg.next();
+            final ValidationObject validationObject = iterator.next();
             validationObject.setPolicy(policy);
         }
     }

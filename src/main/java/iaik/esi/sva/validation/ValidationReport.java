@@ -215,14 +215,14 @@ public class ValidationReport {
      * Depth-first search for an exact name match. It returns this same node, not a copy, or null
      * if no node matches.
      */
-    public ValidationReport getSpecificResult(final String filterPrefix) {
+    public ValidationReport getSpecificResult(final String name) {
         ValidationReport report = null;
-        if (validationName.equals(filterPrefix)) {
+        if (validationName.equals(name)) {
             return this;
         }
 
         for (final ValidationReport subReport : subValidationReports) {
-            report = subReport.getSpecificResult(filterPrefix);
+            report = subReport.getSpecificResult(name);
             if (report != null) {
                 return report;
             }
@@ -258,14 +258,14 @@ public class ValidationReport {
     /**
      * A flat list of copies in pre-order. An empty prefix matches every node.
      */
-    public List<ValidationReport> getResultStartWith(final String filterPrefix) {
+    public List<ValidationReport> getResultStartWith(final String name) {
         final List<ValidationReport> list = new ArrayList<ValidationReport>();
-        if (validationName.startsWith(filterPrefix)) {
+        if (validationName.startsWith(name)) {
             list.add(new ValidationReport(validationName, status, subStatus, message));
         }
 
         for (final ValidationReport subReport : subValidationReports) {
-            list.addAll(subReport.getResultStartWith(filterPrefix));
+            list.addAll(subReport.getResultStartWith(name));
         }
         return list;
     }
@@ -342,7 +342,7 @@ public class ValidationReport {
         // root element
         final Document doc = dBuilder.newDocument();
 
-        // FAAAAAAAAAAAAAAAAAAIL, and no report
+        // These failures give no report
         if (status == SVAConstants.Status.INVALID && (subStatus == SVAConstants.SubStatus.CONTROL_TIME_NOT_SLIDED || 
                 subStatus == SVAConstants.SubStatus.INVALID_SVA_CONFIGURATION ||
                 subStatus == SVAConstants.SubStatus.NO_VALID_TIMESTAMPS_FOUND)) {

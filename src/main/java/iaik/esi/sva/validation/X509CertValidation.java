@@ -67,7 +67,7 @@ public class X509CertValidation extends ValidationObject {
         X509Certificate eeCert = null;
         X509Certificate[] suppliedCertArray = null;
 
-        // 1. Get the signer's key independent of validation result
+        // Get the signer's key independent of validation result
         if (data.getSignerCert() != null) {
             eeCert = data.getSignerCert();
         } else {
@@ -78,14 +78,14 @@ public class X509CertValidation extends ValidationObject {
             throw new ValidationException("No signer certificate available for validation");
         }
 
-        // 2. Get the required validation time
+        // Get the required validation time
         Date validationTime = getTimeStrategy().getTime();
         // Required key usage of the end entity certificate
         KeyUsage keyUsage = new KeyUsage();
         keyUsage.set(1); // digitalSignature
         boolean[] bKeyUsage = keyUsage.getBooleanArray();
 
-        // 3. Get all certificates from the data.
+        // Get all certificates from the data.
         Set<X509Certificate> certificateSet = new HashSet<X509Certificate>();
         X509Certificate[] suppliedCertificates = data.getSuppliedCertificates();
         if (suppliedCertificates != null) {
@@ -96,7 +96,7 @@ public class X509CertValidation extends ValidationObject {
 
         // init Report
         ValidationReport basicPKIReport = new ValidationReport(this.getName());
-        // 4. Do the certificate validation
+        // Do the certificate validation
         try {
             if (ConfigurationAdapter.instance().getBoolean(
                     PolicyConfiguration.ALLOW_ANY_KEY_USAGE)) {
@@ -192,7 +192,7 @@ public class X509CertValidation extends ValidationObject {
                 report.addReport(basicPKIReport);
                 // getIndex() counts from 1, so index 1 is chain[0], the end entity, and index 2 is
                 // chain[1]. The attachment is the failing certificate's notAfter date.
-                report.setAttachment(((X509Certificate)certificateChain.get(vresInvalid.getIndex() - 1))
+                report.setAttachment(certificateChain.get(vresInvalid.getIndex() - 1)
                         .getNotAfter());
                 addCertificateReports(basicPKIReport, certificateChain, vresInvalid.getIndex() - 1, Status.INDETERMINATE,
                         SubStatus.OUT_OF_BOUNDS_NO_POE);
@@ -203,7 +203,7 @@ public class X509CertValidation extends ValidationObject {
                 ReportUtil.setMessage(new ValidationReport[] { basicPKIReport,
                         report }, vresInvalid.getFailedReason());
                 report.addReport(basicPKIReport);
-                report.setAttachment(((X509Certificate)certificateChain.get(vresInvalid.getIndex() - 1))
+                report.setAttachment(certificateChain.get(vresInvalid.getIndex() - 1)
                         .getNotBefore());
                 addCertificateReports(basicPKIReport, certificateChain, vresInvalid.getIndex() - 1, Status.INDETERMINATE,
                         SubStatus.OUT_OF_BOUNDS_NO_POE);
@@ -255,20 +255,20 @@ public class X509CertValidation extends ValidationObject {
     private void addCertificateReports(final ValidationReport report,
             final List<X509Certificate> certificateChain, int certIndexFailure, final Status status,
             final SubStatus subStatus) {
-        ValidationReport actualReport = report;
+        ValidationReport parentReport = report;
         for (int i = certificateChain.size() - 1; i >= 0; i--) {
-            X509Certificate cert = (X509Certificate) certificateChain.get(i);
+            X509Certificate cert = certificateChain.get(i);
             ValidationReport certRep = new ValidationReport("Certificate" + i);
             certRep.setMessage("Subject DN: " + cert.getSubjectDN());
             certRep.setLongText(cert.toString());
             // index 0 of the chain is the end entity certificate
             certRep.setAttachment(new FileContainer(cert.getSubjectDN().getName()+".der", cert.toByteArray(), 
-                    i == 0 ? "application/x-x509-user-cert" : "application/x-x509-ca-cert"));
+                    i == 0 ? FileContainer.MIME_TYPE_X509_USER : FileContainer.MIME_TYPE_X509_CA));
             if (i == certIndexFailure) {
                 ReportUtil.setStatus(new ValidationReport[] { certRep }, subStatus);
             }
-            actualReport.addReport(certRep);
-            actualReport = certRep;
+            parentReport.addReport(certRep);
+            parentReport = certRep;
         }
     }
 }
