@@ -35,8 +35,7 @@ public final class FormValidation
    */
   public static AdESFormResult validate(XAdESSignature signature_, XMLValidateContext context_, AdESFormIdentifier form_) {
     // form_ is not consulted; every call runs the BES check.
-    final XAdESBES bes = new XAdESBES(signature_, context_);
-    return bes.validate();
+    return new XAdESBES(signature_, context_).validate();
   }
 
   /**
@@ -47,13 +46,12 @@ public final class FormValidation
    * @return List of AdESFormResults for every contained signer's signature
    */
   public static List<AdESFormResult> validate(SignedDataStream data) {
-    List<AdESFormResult> result_ = new ArrayList<AdESFormResult>();
-    final SignerInfo[] signerInfos = data.getSignerInfos();
+    List<AdESFormResult> results = new ArrayList<AdESFormResult>();
     // One result per SignerInfo, in SignerInfo order; a SignedData without signers yields an empty
     // list.
-    for (final SignerInfo signer : signerInfos)
-      result_.add(new CAdESExtendedBES(data, signer).validate());
-    return result_;
+    for (final SignerInfo signer : data.getSignerInfos())
+      results.add(new CAdESExtendedBES(data, signer).validate());
+    return results;
   }
 
   /**

@@ -56,14 +56,14 @@ public class CAdESExtendedBES extends CAdESForm
    * and given signer's certificate.
    * 
    * @param data       The signature to validate
-   * @param info       The signer's signature to test
-   * @param signer     Signer's certificate
+   * @param signer      The signer's signature to test
+   * @param certificate Signer's certificate
    */
-  public CAdESExtendedBES(SignedDataStream data, SignerInfo info, X509Certificate signer) {
+  public CAdESExtendedBES(SignedDataStream data, SignerInfo signer, X509Certificate certificate) {
     signedData_ = data;
-    signerInfo_ = info;
+    signerInfo_ = signer;
     result_ = new CAdESFormValidationResult("BES");
-    signersCertificate = signer;
+    signersCertificate = certificate;
   }
 
   /**

@@ -11,7 +11,7 @@ import iaik.cms.SignerInfo;
 public class CMSExtendedContentType extends CMSContentType
 {
 
-  private SignedDataStream contentStream;
+  private SignedDataStream signedData;
 
   /**
    * Checks, whether content-type matches content-type of signed data.
@@ -24,14 +24,14 @@ public class CMSExtendedContentType extends CMSContentType
    */
   @Override
   protected boolean checkContentType(AttributeValue value) throws CodingException {
-    return value.toASN1Object().getValue().equals(contentStream.getEncapsulatedContentType().getValue());
+    return value.toASN1Object().getValue().equals(signedData.getEncapsulatedContentType().getValue());
   }
 
   @Override
   public boolean load(SignedDataStream stream, SignerInfo signer) {
     final boolean loaded = super.load(stream, signer);
     // Stored even when super.load fails, because checkContentType reads it during validate.
-    contentStream = stream;
+    signedData = stream;
     return loaded;
   }
 

@@ -37,15 +37,15 @@ public class CAdESFormValidationResult extends CAdESBaseResult implements AdESFo
     }
 
     public void addIncompleteResult(String name){
-        CAdESPropertyValidationResult re = new CAdESPropertyValidationResult(name);
-        re.addSubResult("property is incomplete", "INCOMPLETE");
+        CAdESPropertyValidationResult incomplete = new CAdESPropertyValidationResult(name);
+        incomplete.addSubResult("property is incomplete", "INCOMPLETE");
         // This entry always carries the code INCOMPLETE, so it joins any earlier incomplete
         // entries under that key.
-        if(resultsByCode.containsKey(re.getResultCode())) ((ArrayList)resultsByCode.get(re.getResultCode())).add(re);
+        if(resultsByCode.containsKey(incomplete.getResultCode())) ((ArrayList)resultsByCode.get(incomplete.getResultCode())).add(incomplete);
         else {
-            ArrayList l = new ArrayList();
-            l.add(re);
-            resultsByCode.put(re.getResultCode(), l);
+            ArrayList results = new ArrayList();
+            results.add(incomplete);
+            resultsByCode.put(incomplete.getResultCode(), results);
         }
     }
 
@@ -69,9 +69,9 @@ public class CAdESFormValidationResult extends CAdESBaseResult implements AdESFo
         String key = pre.getResultCode().toUpperCase();
         if (resultsByCode.containsKey(key)) ((ArrayList)resultsByCode.get(key)).add(pre);
         else {
-            ArrayList l = new ArrayList();
-            l.add(pre);
-            resultsByCode.put(key, l);
+            ArrayList results = new ArrayList();
+            results.add(pre);
+            resultsByCode.put(key, results);
         }
     }
 
@@ -94,17 +94,16 @@ public class CAdESFormValidationResult extends CAdESBaseResult implements AdESFo
     }
 
     private String format(int level) {
-        String children = "";
         // Level 1 prints the name flush left and its entries one tab in. Each deeper child adds
         // one tab and is printed before this form's own entries.
         String res = indent(level-1) + this.name_ + ": \n";
-        String subRes = indent(level-1) + "\t";
+        String entryIndent = indent(level-1) + "\t";
         if (child != null) res += child.format(level+1);
         for(Object key: resultsByCode.keySet()){
             for(CAdESPropertyValidationResult result: (ArrayList<CAdESPropertyValidationResult>)resultsByCode.get(key)) {
                 // Every embedded newline gets the prefix so multi-line details stay indented. The
                 // group order follows the HashMap and is not fixed.
-                res += subRes + result.toString().replaceAll("\\n", '\n'+subRes) + '\n';
+                res += entryIndent + result.toString().replaceAll("\\n", '\n'+entryIndent) + '\n';
             }
         }
         return res;
@@ -113,11 +112,11 @@ public class CAdESFormValidationResult extends CAdESBaseResult implements AdESFo
     public CAdESFormValidationResult getFormSubResultByName(String name) {
         // The upper-cased name is compared to name_ as stored, so a match needs name_ in upper
         // case. Unknown names return null at once.
-        String compare = name.toUpperCase();
-        if(!FORMS.contains(compare)) return null;
-        else if(this.name_.equals(compare)) return this;
+        String upperName = name.toUpperCase();
+        if(!FORMS.contains(upperName)) return null;
+        else if(this.name_.equals(upperName)) return this;
         else if(this.child == null) return null;
-        else return child.getFormSubResultByName(compare);
+        else return child.getFormSubResultByName(upperName);
     }
 
     public List getPropertyResultByName(String name){
@@ -125,8 +124,8 @@ public class CAdESFormValidationResult extends CAdESBaseResult implements AdESFo
         // this level's matches.
         if(!PROPERTIES.contains(name)) return new ArrayList();
         ArrayList res = new ArrayList();
-        for(Object key: resultsByCode.values()){
-            for(CAdESPropertyValidationResult prop: (ArrayList<CAdESPropertyValidationResult>)key){
+        for(Object group: resultsByCode.values()){
+            for(CAdESPropertyValidationResult prop: (ArrayList<CAdESPropertyValidationResult>)group){
                 if(prop.getResultName().equals(name)) res.add(prop);
             }
         }
