@@ -175,8 +175,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
       throw new SignatureUnmarshallingException();
     }
 
-    String dsNamespace = XMLSignature.XMLNS;
-    NodeList signatureNodeList = doc.getElementsByTagNameNS(dsNamespace, "Signature");
+    NodeList signatureNodeList = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
 
     // Only the first ds:Signature element in document order is validated; a document with none is
     // rejected.
@@ -283,13 +282,13 @@ public class XAdESSignatureWrapper implements AdESSignature {
   }
   public void doCryptographicVerification() throws NoSignedObjectFoundException, ObjectIntegrityCheckFailedException, SignatureNotVerifiedException 
   {
-    XAdESSignature xADESsig = xmlsignaturecontext.getXAdESSignature();
+    XAdESSignature xadesSignature = xmlsignaturecontext.getXAdESSignature();
     try {
       // Core validation covers the SignatureValue and all SignedInfo references. If it fails, the
       // SignatureValue is checked alone: passing means a reference digest failed.
-      if (!xADESsig.validate(xmlsignaturecontext.getValContext()))
+      if (!xadesSignature.validate(xmlsignaturecontext.getValContext()))
       {
-        if (!xADESsig.getSignatureValue().validate(xmlsignaturecontext.getValContext()))
+        if (!xadesSignature.getSignatureValue().validate(xmlsignaturecontext.getValContext()))
         {
           throw new SignatureNotVerifiedException("Signature does not verify");
         }
@@ -302,12 +301,11 @@ public class XAdESSignatureWrapper implements AdESSignature {
       else if(checkManifests)
       {
       // Additionally verify possible Manifests
-      List objs = xADESsig.getObjects();
+      List objs = xadesSignature.getObjects();
       List objlist;
       List manifestlist;
       XMLStructure objstructitem;
       Reference referenceitem;
-      boolean referenceStatus;
       
       if (objs != null && !objs.isEmpty())
       {
@@ -325,8 +323,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
               {
                 referenceitem = (Reference) maniter.next();
                 
-                referenceStatus = referenceitem.validate(xmlsignaturecontext.getValContext());
-                if (referenceStatus == false)
+                if (!referenceitem.validate(xmlsignaturecontext.getValContext()))
                 {
                   throw new SignatureNotVerifiedException("Manifest does not verify");
                 }
@@ -424,7 +421,6 @@ public class XAdESSignatureWrapper implements AdESSignature {
    */
   public boolean doHashingAlgorithmConstraintCheck(String hashAlg) 
   {
-	String referenceHashAlg;
 	for(Object objReference : getXMLSigcontext().getXAdESSignature().getSignedInfo().getReferences()) {
     // Case-insensitive substring match only if hashAlg is lower case. "sha1" matches any URI
     // containing "sha1", e.g. one ending in "#sha1".
@@ -460,8 +456,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
             {
               referenceitem = (Reference) maniter.next();
               
-              referenceHashAlg = referenceitem.getDigestMethod().getAlgorithm();
-              if (referenceHashAlg.toLowerCase().contains(hashAlg))
+              if (referenceitem.getDigestMethod().getAlgorithm().toLowerCase().contains(hashAlg))
               {
                 return false;
               }
@@ -617,11 +612,11 @@ public class XAdESSignatureWrapper implements AdESSignature {
   private void verifyIssuerSerial() throws IssuerSerialNotMatchingException, NoIssuerSerialFoundException 
   {
     X509Certificate signerCertificate = this.signerCertificate;
-    XAdESSignature xMLsigObj = xmlsignaturecontext.getXAdESSignature();
+    XAdESSignature xadesSignature = xmlsignaturecontext.getXAdESSignature();
     // Both sources are always checked, KeyInfo first; either throws on the first mismatch. Only
     // the absence of both is reported as missing.
-    boolean hasKeyInfoIssuerSerial = verifyIssuerSerialInKeyInfo(xMLsigObj, signerCertificate);
-    boolean hasSigCertIssuerSerial = verifyIssuerSerialInSigningCertificate(xMLsigObj, signerCertificate);
+    boolean hasKeyInfoIssuerSerial = verifyIssuerSerialInKeyInfo(xadesSignature, signerCertificate);
+    boolean hasSigCertIssuerSerial = verifyIssuerSerialInSigningCertificate(xadesSignature, signerCertificate);
   
     if(hasKeyInfoIssuerSerial == false && hasSigCertIssuerSerial == false)
     {
@@ -633,11 +628,11 @@ public class XAdESSignatureWrapper implements AdESSignature {
    * Every X509IssuerSerial in every X509Data must match the signer certificate; returns whether
    * any was found.
    */
-  private boolean verifyIssuerSerialInKeyInfo(XAdESSignature xMLsigObj, X509Certificate signerCertificate) throws IssuerSerialNotMatchingException
+  private boolean verifyIssuerSerialInKeyInfo(XAdESSignature xadesSignature, X509Certificate signerCertificate) throws IssuerSerialNotMatchingException
   {
-    List KInfocont = xMLsigObj.getKeyInfo().getContent();
-    boolean ISfound = false;
-    for (Iterator i = KInfocont.iterator(); i.hasNext();)
+    List keyInfoContent = xadesSignature.getKeyInfo().getContent();
+    boolean issuerSerialFound = false;
+    for (Iterator i = keyInfoContent.iterator(); i.hasNext();)
     {
       Object content = i.next();
       if (content instanceof X509Data)
@@ -647,13 +642,13 @@ public class XAdESSignatureWrapper implements AdESSignature {
           Object item = iter.next();
           if (item instanceof X509IssuerSerial)
           {
-            ISfound = true;
+            issuerSerialFound = true;
 
-            X509IssuerSerial val = (X509IssuerSerial) item;
+            X509IssuerSerial issuerSerial = (X509IssuerSerial) item;
             // Issuer names are compared as distinguished names, so spacing and case do not count.
-            boolean ISmatch = sameName(val.getIssuerName(), signerCertificate.getIssuerX500Principal())
-                && (val.getSerialNumber().compareTo(signerCertificate.getSerialNumber()) == 0);
-            if (ISmatch == false)
+            boolean issuerSerialMatches = sameName(issuerSerial.getIssuerName(), signerCertificate.getIssuerX500Principal())
+                && (issuerSerial.getSerialNumber().compareTo(signerCertificate.getSerialNumber()) == 0);
+            if (issuerSerialMatches == false)
             {
               throw new IssuerSerialNotMatchingException(
                   "IssuerSerial field does not match with signer Issuer and serial number of the certificate.");
@@ -662,17 +657,17 @@ public class XAdESSignatureWrapper implements AdESSignature {
         }
       }
     }
-    return ISfound;
+    return issuerSerialFound;
 
   }
-  private boolean verifyIssuerSerialInSigningCertificate(XAdESSignature xMLsigObj, X509Certificate signedCertificate) throws IssuerSerialNotMatchingException 
+  private boolean verifyIssuerSerialInSigningCertificate(XAdESSignature xadesSignature, X509Certificate signerCertificate) throws IssuerSerialNotMatchingException 
   {
     SigningCertificate signingCertificate = null;
     List<CertID> certIds;
-    boolean ISfound = false;
+    boolean issuerSerialFound = false;
     try 
     {
-      signingCertificate = xMLsigObj.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningCertificate();
+      signingCertificate = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningCertificate();
     } catch( NullPointerException ex)
     {
       // Any missing element on the path to SigningCertificate means no IssuerSerial there; nothing
@@ -684,20 +679,20 @@ public class XAdESSignatureWrapper implements AdESSignature {
     {
       // Unlike the digest check, where one match suffices, every CertID that carries an
       // IssuerSerial must match; IssuerSerialV2 of SigningCertificateV2 is optional.
-      X509IssuerSerial val = i.next().getIssuerSerial();;
-      if (val == null)
+      X509IssuerSerial issuerSerial = i.next().getIssuerSerial();
+      if (issuerSerial == null)
         continue;
-      ISfound=true;
-      boolean ISmatch = sameName(val.getIssuerName(), signedCertificate.getIssuerX500Principal())
-          && (val.getSerialNumber().compareTo(signedCertificate.getSerialNumber()) == 0);
-      if (ISmatch == false)
+      issuerSerialFound=true;
+      boolean issuerSerialMatches = sameName(issuerSerial.getIssuerName(), signerCertificate.getIssuerX500Principal())
+          && (issuerSerial.getSerialNumber().compareTo(signerCertificate.getSerialNumber()) == 0);
+      if (issuerSerialMatches == false)
       {
         throw new IssuerSerialNotMatchingException(
                                                    "IssuerSerial field does not match with signer Issuer and serial number of the certificate.");
       }    
     }
 
-    return ISfound;
+    return issuerSerialFound;
   }
   /** Whether the X509IssuerName (RFC 2253 string) names the given principal; a malformed name does not. */
   private static boolean sameName(String issuerName, X500Principal principal) {

@@ -158,14 +158,14 @@ public class XAdESUtil {
         RevocationValues rv = getRevocationValues(xadesSignature);
         if (rv == null)
             return null;
-        List<EncapsulatedCRLValue> crl = rv.getCRLValues();
-        if (crl == null)
+        List<EncapsulatedCRLValue> crlValues = rv.getCRLValues();
+        if (crlValues == null)
             return null;
         List<iaik.x509.X509CRL> result = new ArrayList<iaik.x509.X509CRL>();
 
-        for (Iterator<EncapsulatedCRLValue> it = crl.iterator(); it.hasNext();) {
-            EncapsulatedCRLValue x509crl = (EncapsulatedCRLValue) it.next();
-            result.add((X509CRL) x509crl.getCRL());
+        for (Iterator<EncapsulatedCRLValue> it = crlValues.iterator(); it.hasNext();) {
+            EncapsulatedCRLValue crlValue = it.next();
+            result.add((X509CRL) crlValue.getCRL());
         }
         return result.toArray(new X509CRL[0]);
     }
@@ -175,13 +175,13 @@ public class XAdESUtil {
         RevocationValues rv = getRevocationValues(xadesSignature);
         if (rv == null)
             return null;
-        List<EncapsulatedOCSPValue> oclval = rv.getOCSPValues();
-        if (oclval == null)
+        List<EncapsulatedOCSPValue> ocspValues = rv.getOCSPValues();
+        if (ocspValues == null)
             return null;
         List<OCSPResponse> result = new ArrayList<OCSPResponse>();
 
-        for (Iterator<EncapsulatedOCSPValue> it = oclval.iterator(); it.hasNext();) {
-            EncapsulatedOCSPValue ocspVal = (EncapsulatedOCSPValue) it.next();
+        for (Iterator<EncapsulatedOCSPValue> it = ocspValues.iterator(); it.hasNext();) {
+            EncapsulatedOCSPValue ocspVal = it.next();
             try {
                 result.add(new OCSPResponse(ocspVal.getOCSPResponse()));
             } catch (Exception e) {
@@ -233,32 +233,32 @@ public class XAdESUtil {
      * the TimeStampValidationData matched to it, or an empty XAdESCertificateValidationData when
      * none is attached.
      */
-    public static Set<TimeStamp> getSignatureTimeStamps(XAdESSignature xadesSigature) {
+    public static Set<TimeStamp> getSignatureTimeStamps(XAdESSignature xadesSignature) {
         Set<TimeStamp> result = new HashSet<TimeStamp>();
-        if (!containsContentTimestamp(xadesSigature)) {
+        if (!containsContentTimestamp(xadesSignature)) {
             return result;
         }
         List<XAdESTimeStamp> signatureTS = new ArrayList<XAdESTimeStamp>();
-        UnsignedSignatureProperties up = xadesSigature.getQualifyingProperties().getUnsignedProperties()
+        UnsignedSignatureProperties usp = xadesSignature.getQualifyingProperties().getUnsignedProperties()
                 .getUnsignedSignatureProperties();
-        if (up == null) {
+        if (usp == null) {
             return result;
         }
-        if (up.getSignatureTimeStamps() != null) {
-            signatureTS.addAll(up.getSignatureTimeStamps());
+        if (usp.getSignatureTimeStamps() != null) {
+            signatureTS.addAll(usp.getSignatureTimeStamps());
         }
         for (Iterator<XAdESTimeStamp> it = signatureTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
             // The validation data is looked up per stamp, so each stamp carries only its own
             // certificates and revocation values.
-            TimeStampValidationData res = up.getTimestampValidationData(tst);
+            TimeStampValidationData tstValidationData = usp.getTimestampValidationData(tst);
             XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-            if (res != null) {
-                CertificateValues cvals = res.getCertificateValues();
-                RevocationValues revVal = res.getRevocationValues();
+            if (tstValidationData != null) {
+                CertificateValues cvals = tstValidationData.getCertificateValues();
+                RevocationValues revVal = tstValidationData.getRevocationValues();
                 Set<EncapsulatedX509Certificate> certs;
                 Set<EncapsulatedCRLValue> crls;
-                Set<EncapsulatedOCSPValue> oclsps;
+                Set<EncapsulatedOCSPValue> ocspValues;
                 if (cvals != null) {
                     // Collecting into a set drops duplicate entries and their list order.
                     certs = new HashSet<EncapsulatedX509Certificate>(cvals.getCertificates());
@@ -269,15 +269,15 @@ public class XAdESUtil {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     if (revVal.getCRLValues() != null)
                         crls.addAll(revVal.getCRLValues());
-                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
                     if (revVal.getOCSPValues() != null)
-                        oclsps.addAll(revVal.getOCSPValues());
+                        ocspValues.addAll(revVal.getOCSPValues());
                 } else {
                     crls = new HashSet<EncapsulatedCRLValue>();
-                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
                 }
 
-                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(oclsps));
+                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
 
                 cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
             }
@@ -308,30 +308,30 @@ public class XAdESUtil {
      * Same steps as getSignatureTimeStamps, for archive time stamps; returns an empty set, never
      * null.
      */
-    public static Set<TimeStamp> getArchiveTimeStamps(XAdESSignature xadesSigature) {
+    public static Set<TimeStamp> getArchiveTimeStamps(XAdESSignature xadesSignature) {
         Set<TimeStamp> result = new HashSet<TimeStamp>();
-        if (!containsContentTimestamp(xadesSigature)) {
+        if (!containsContentTimestamp(xadesSignature)) {
             return result;
         }
         List<XAdESTimeStamp> archiveTS = new ArrayList<XAdESTimeStamp>();
-        UnsignedSignatureProperties up = xadesSigature.getQualifyingProperties().getUnsignedProperties()
+        UnsignedSignatureProperties usp = xadesSignature.getQualifyingProperties().getUnsignedProperties()
                 .getUnsignedSignatureProperties();
-        if (up == null) {
+        if (usp == null) {
             return result;
         }
-        if (up.getArchiveTimeStamps() != null) {
-            archiveTS.addAll(up.getArchiveTimeStamps());
+        if (usp.getArchiveTimeStamps() != null) {
+            archiveTS.addAll(usp.getArchiveTimeStamps());
         }
         for (Iterator<XAdESTimeStamp> it = archiveTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
-            TimeStampValidationData res = up.getTimestampValidationData(tst);
+            TimeStampValidationData tstValidationData = usp.getTimestampValidationData(tst);
             XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-            if (res != null) {
-                CertificateValues cvals = res.getCertificateValues();
-                RevocationValues revVal = res.getRevocationValues();
+            if (tstValidationData != null) {
+                CertificateValues cvals = tstValidationData.getCertificateValues();
+                RevocationValues revVal = tstValidationData.getRevocationValues();
                 Set<EncapsulatedX509Certificate> certs;
                 Set<EncapsulatedCRLValue> crls;
-                Set<EncapsulatedOCSPValue> oclsps;
+                Set<EncapsulatedOCSPValue> ocspValues;
                 if (cvals != null) {
                     certs = new HashSet<EncapsulatedX509Certificate>();
                     certs.addAll(cvals.getCertificates());
@@ -342,15 +342,15 @@ public class XAdESUtil {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     if (revVal.getCRLValues() != null)
                         crls.addAll(revVal.getCRLValues());
-                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
                     if (revVal.getOCSPValues() != null)
-                        oclsps.addAll(revVal.getOCSPValues());
+                        ocspValues.addAll(revVal.getOCSPValues());
                 } else {
                     crls = new HashSet<EncapsulatedCRLValue>();
-                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
                 }
 
-                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(oclsps));
+                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
 
                 cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
             }
@@ -374,30 +374,30 @@ public class XAdESUtil {
      * Same steps as getSignatureTimeStamps, for refs time stamps; returns an empty set, never
      * null.
      */
-    public static Set<TimeStamp> getRefTimeStamps(XAdESSignature xadesSigature) {
+    public static Set<TimeStamp> getRefTimeStamps(XAdESSignature xadesSignature) {
         Set<TimeStamp> result = new HashSet<TimeStamp>();
-        if (!containsContentTimestamp(xadesSigature)) {
+        if (!containsContentTimestamp(xadesSignature)) {
             return result;
         }
         List<XAdESTimeStamp> refsTS = new ArrayList<XAdESTimeStamp>();
-        UnsignedSignatureProperties up = xadesSigature.getQualifyingProperties().getUnsignedProperties()
+        UnsignedSignatureProperties usp = xadesSignature.getQualifyingProperties().getUnsignedProperties()
                 .getUnsignedSignatureProperties();
-        if (up == null) {
+        if (usp == null) {
             return result;
         }
-        if (up.getRefsTimeStamps() != null) {
-            refsTS.addAll(up.getRefsTimeStamps());
+        if (usp.getRefsTimeStamps() != null) {
+            refsTS.addAll(usp.getRefsTimeStamps());
         }
         for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
-            TimeStampValidationData res = up.getTimestampValidationData(tst);
+            TimeStampValidationData tstValidationData = usp.getTimestampValidationData(tst);
             XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-            if (res != null) {
-                CertificateValues cvals = res.getCertificateValues();
-                RevocationValues revVal = res.getRevocationValues();
+            if (tstValidationData != null) {
+                CertificateValues cvals = tstValidationData.getCertificateValues();
+                RevocationValues revVal = tstValidationData.getRevocationValues();
                 Set<EncapsulatedX509Certificate> certs;
                 Set<EncapsulatedCRLValue> crls;
-                Set<EncapsulatedOCSPValue> oclsps;
+                Set<EncapsulatedOCSPValue> ocspValues;
                 if (cvals != null) {
                     certs = new HashSet<EncapsulatedX509Certificate>();
                     certs.addAll(cvals.getCertificates());
@@ -408,14 +408,14 @@ public class XAdESUtil {
                     crls = new HashSet<EncapsulatedCRLValue>();
                     if (revVal.getCRLValues() != null)
                         crls.addAll(revVal.getCRLValues());
-                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
                     if (revVal.getOCSPValues() != null)
-                        oclsps.addAll(revVal.getOCSPValues());
+                        ocspValues.addAll(revVal.getOCSPValues());
                 } else {
                     crls = new HashSet<EncapsulatedCRLValue>();
-                    oclsps = new HashSet<EncapsulatedOCSPValue>();
+                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
                 }
-                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(oclsps));
+                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
 
                 cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
             }
@@ -440,12 +440,12 @@ public class XAdESUtil {
      * result. These stamps sit in the signed properties, so no validation data is looked up for
      * them.
      */
-    public static Set<TimeStamp> getAllDataObjTimeStamps(XAdESSignature xadesSigature) {
+    public static Set<TimeStamp> getAllDataObjTimeStamps(XAdESSignature xadesSignature) {
         Set<TimeStamp> result = new HashSet<TimeStamp>();
-        List<XAdESTimeStamp> refsTS = new ArrayList<XAdESTimeStamp>();
+        List<XAdESTimeStamp> allDataObjectsTS = new ArrayList<XAdESTimeStamp>();
         SignedDataObjectProperties dop = null;
         try {
-            dop = xadesSigature.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
+            dop = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
         } catch (NullPointerException e) {
             return result;
         }
@@ -453,9 +453,9 @@ public class XAdESUtil {
             return result;
         }
         if (dop.getAllDataObjectsTimeStamps() != null) {
-            refsTS.addAll(dop.getAllDataObjectsTimeStamps());
+            allDataObjectsTS.addAll(dop.getAllDataObjectsTimeStamps());
         }
-        for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
+        for (Iterator<XAdESTimeStamp> it = allDataObjectsTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
             // validation data for data object time stamps is always empty
             XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
@@ -480,12 +480,12 @@ public class XAdESUtil {
      * Same handling as getAllDataObjTimeStamps, for individual data-object time stamps; each gets
      * empty validation data.
      */
-    public static Set<TimeStamp> getIndivDataObjTimeStamps(XAdESSignature xadesSigature) {
+    public static Set<TimeStamp> getIndivDataObjTimeStamps(XAdESSignature xadesSignature) {
         Set<TimeStamp> result = new HashSet<TimeStamp>();
-        List<XAdESTimeStamp> refsTS = new ArrayList<XAdESTimeStamp>();
+        List<XAdESTimeStamp> individualDataObjectsTS = new ArrayList<XAdESTimeStamp>();
         SignedDataObjectProperties dop = null;
         try {
-            dop = xadesSigature.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
+            dop = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
         } catch (NullPointerException e) {
             return result;
         }
@@ -493,9 +493,9 @@ public class XAdESUtil {
             return result;
         }
         if (dop.getIndividualDataObjectsTimeStamps() != null) {
-            refsTS.addAll(dop.getIndividualDataObjectsTimeStamps());
+            individualDataObjectsTS.addAll(dop.getIndividualDataObjectsTimeStamps());
         }
-        for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
+        for (Iterator<XAdESTimeStamp> it = individualDataObjectsTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
             XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
 
@@ -536,13 +536,13 @@ public class XAdESUtil {
     public static X509Certificate loadCertFromKeyInfo(KeyInfo ki) {
         if (ki != null) {
             List<XMLStructure> xmlstructs = ki.getContent();
-            for (Iterator<XMLStructure> iterator2 = xmlstructs.iterator(); iterator2.hasNext();) {
-                XMLStructure xmlstruct = iterator2.next();
+            for (Iterator<XMLStructure> structIterator = xmlstructs.iterator(); structIterator.hasNext();) {
+                XMLStructure xmlstruct = structIterator.next();
                 if (xmlstruct instanceof X509Data) {
                     X509Data data = (X509Data) xmlstruct;
                     List<Object> content = data.getContent();
-                    for (Iterator<Object> iterator3 = content.iterator(); iterator3.hasNext();) {
-                        Object object = iterator3.next();
+                    for (Iterator<Object> contentIterator = content.iterator(); contentIterator.hasNext();) {
+                        Object object = contentIterator.next();
                         if (object instanceof X509Certificate) {
                             return (X509Certificate) object;
                         }
