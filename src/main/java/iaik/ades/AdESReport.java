@@ -94,9 +94,6 @@ extends ValidationReport {
       if (!formResult.isValid()) {
         status = SVAConstants.Status.INVALID;
         subStatus = SVAConstants.SubStatus.FORMAT_FAILURE;
-        
-        status = SVAConstants.Status.INVALID;
-        subStatus = SVAConstants.SubStatus.FORMAT_FAILURE;
         setMessage("Form Validation failed");
       }
     }

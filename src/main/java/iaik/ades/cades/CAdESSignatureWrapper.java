@@ -150,17 +150,17 @@ implements AdESSignature {
   }
   
   public boolean doTimeStampSignatureValidation(TimeStamp timeStamp) {
-    Object obj = timeStamp.getTimeStamp();
+    Object timeStampObject = timeStamp.getTimeStamp();
     TimeStampToken tst = null;
     try {
-      if (obj instanceof ContentTimeStamp) {
-        tst = ((ContentTimeStamp)obj).getTimeStampToken();
-      } else if (obj instanceof SignatureTimeStamp) {
-        tst = ((SignatureTimeStamp)obj).getTimeStampToken();
-      } else if (obj instanceof ArchiveTimeStampv3) {
-        tst = ((ArchiveTimeStampv3)obj).getTimeStampToken();
-      } else if (obj instanceof DocumentTimestamp) {
-        tst = ((DocumentTimestamp)obj).getDocumentTimeStamp();
+      if (timeStampObject instanceof ContentTimeStamp) {
+        tst = ((ContentTimeStamp)timeStampObject).getTimeStampToken();
+      } else if (timeStampObject instanceof SignatureTimeStamp) {
+        tst = ((SignatureTimeStamp)timeStampObject).getTimeStampToken();
+      } else if (timeStampObject instanceof ArchiveTimeStampv3) {
+        tst = ((ArchiveTimeStampv3)timeStampObject).getTimeStampToken();
+      } else if (timeStampObject instanceof DocumentTimestamp) {
+        tst = ((DocumentTimestamp)timeStampObject).getDocumentTimeStamp();
       } 
     } catch (CmsCadesException cCE) {
       return false;
@@ -185,11 +185,11 @@ implements AdESSignature {
   }
   
   public boolean doTimeStampCoherenceValidation(TimeStamp timeStamp) {
-    long time;
-    int timeSec = ConfigurationAdapter.instance().getInt(PolicyConfiguration.TST_COHERENCE_TOLERANCE) * 1000;
+    long timeDifference;
+    int toleranceMillis = ConfigurationAdapter.instance().getInt(PolicyConfiguration.TST_COHERENCE_TOLERANCE) * 1000;
     try {
-      time = this.signingTime_.getTime() - timeStamp.getSigningTime().getTime();
-      if (time > timeSec)
+      timeDifference = this.signingTime_.getTime() - timeStamp.getSigningTime().getTime();
+      if (timeDifference > toleranceMillis)
         return false; 
     } catch (NullPointerException nullPointerException) {}
     try {
@@ -202,8 +202,8 @@ implements AdESSignature {
         } catch (CmsCadesException cCE) {
           continue;
         } 
-        time = (tst.getTSTInfo().getGenTime()).getTime() - timeStamp.getSigningTime().getTime();
-        if (time > timeSec)
+        timeDifference = (tst.getTSTInfo().getGenTime()).getTime() - timeStamp.getSigningTime().getTime();
+        if (timeDifference > toleranceMillis)
           return false; 
       } 
     } catch (NullPointerException nullPointerException) {}
@@ -228,23 +228,23 @@ implements AdESSignature {
     X509Certificate cert = this.signerCertificate_;
     if (cert == null)
       throw new NoSignerCertFoundException("No signer certificate found"); 
-    Set<ESSCertID> set = new HashSet<ESSCertID>();
+    Set<ESSCertID> certIds = new HashSet<ESSCertID>();
     // collect the cert ids of both signing certificate attribute versions, if present
     try {
-      set.addAll(Arrays.asList(this.signerInfo_.getSigningCertificateAttribute().getESSCertIDs()));
+      certIds.addAll(Arrays.asList(this.signerInfo_.getSigningCertificateAttribute().getESSCertIDs()));
     } catch (NullPointerException nullPointerException) {
     } catch (CMSException e) {}
     try {
-      set.addAll(Arrays.asList(this.signerInfo_.getSigningCertificateV2Attribute().getESSCertIDs()));
+      certIds.addAll(Arrays.asList(this.signerInfo_.getSigningCertificateV2Attribute().getESSCertIDs()));
     } catch (NullPointerException nullPointerException) {
     } catch (CMSException e) {}
-    Iterator<ESSCertID> iter = set.iterator();
+    Iterator<ESSCertID> iter = certIds.iterator();
     while (iter.hasNext()) {
       ESSCertID certId = iter.next();
       try {
-        byte[] thumb1 = cert.getFingerprint(certId.getHashAlgorithm().getImplementationName());
-        byte[] thumb2 = certId.getCertHash();
-        if (Arrays.equals(thumb1, thumb2))
+        byte[] signerCertHash = cert.getFingerprint(certId.getHashAlgorithm().getImplementationName());
+        byte[] certIdHash = certId.getCertHash();
+        if (Arrays.equals(signerCertHash, certIdHash))
           return certId; 
       } catch (NoSuchAlgorithmException nSAE) {}
     } 

@@ -148,20 +148,17 @@ public final class CAdESUtil {
       throws CodingException, CmsCadesException {
     // HashSet: the order of the attributes in the signer info is not kept.
     Set<TimeStamp> arcTimeStamps = new HashSet<TimeStamp>();
-    Attribute[] pdfArchiveTimeStamps = signerInfo
+    Attribute[] archiveTimeStampAttributes = signerInfo
         .getUnsignedAttributes(ArchiveTimeStampv3.oid);
-    List<ArchiveTimeStampv3> objects = new ArrayList<ArchiveTimeStampv3>();
-    for (int i = 0; i < pdfArchiveTimeStamps.length; i++) {
-      CMSAttribute attribute = (CMSAttribute) pdfArchiveTimeStamps[i];
-      ArchiveTimeStampv3 archiveTimeStampv3 = null;
+    List<ArchiveTimeStampv3> parsedTimeStamps = new ArrayList<ArchiveTimeStampv3>();
+    for (int i = 0; i < archiveTimeStampAttributes.length; i++) {
+      CMSAttribute attribute = (CMSAttribute) archiveTimeStampAttributes[i];
       // The whole attribute encoding is kept because readAtsHashIndex parses from the attribute
       // SEQUENCE downward.
       byte[] encoded = attribute.getEncoded();
       ArchiveTimeStampv3 ats = (ArchiveTimeStampv3) attribute
           .getAttributeValue();
       try {
-        archiveTimeStampv3 = null;
-
         // The imprint is recomputed with the hash algorithm named in the token, so it can be
         // compared with the imprint the timestamp authority signed.
         TimeStampToken timeStampToken = new TimeStampToken(ats.toASN1Object());
@@ -171,16 +168,15 @@ public final class CAdESUtil {
         byte[] calculatedTSTImprint = null;
         // A missing or unparsable ATSHashIndex throws CmsCadesException, which is not caught here.
         // One such archive timestamp therefore aborts the whole call.
-        byte[] readAtsHashIndex = readAtsHashIndex(new ByteArrayInputStream(
+        byte[] atsHashIndex = readAtsHashIndex(new ByteArrayInputStream(
             encoded));
         // A CMSParsingException or NoSuchAlgorithmException in this block leaves this timestamp
         // out of the result entirely, instead of returning it as invalid.
         calculatedTSTImprint = CadesAParameters
             .calculateArchiveTimestampImprint(signedData, signerInfo,
-                hashAlgorithm, readAtsHashIndex);
-        archiveTimeStampv3 = new ArchiveTimeStampv3(ats.toASN1Object(),
-            calculatedTSTImprint);
-        objects.add(archiveTimeStampv3);
+                hashAlgorithm, atsHashIndex);
+        parsedTimeStamps.add(new ArchiveTimeStampv3(ats.toASN1Object(),
+            calculatedTSTImprint));
       } catch (CMSParsingException e) {
         // do nothing
       } catch (NoSuchAlgorithmException e) {
@@ -188,19 +184,19 @@ public final class CAdESUtil {
       }
     }
 
-    for (ArchiveTimeStampv3 pdfArchiveTimeStamp : objects) {
+    for (ArchiveTimeStampv3 archiveTimeStamp : parsedTimeStamps) {
       boolean valid = true;
       try {
         // A verification failure does not drop the timestamp. It is still returned, with isValid
         // false.
-        pdfArchiveTimeStamp.verifyTimeStampToken(null);
+        archiveTimeStamp.verifyTimeStampToken(null);
       } catch (TspVerificationException e) {
         valid = false;
       } catch (CmsCadesException e) {
         valid = false;
       }
 
-      TimeStampToken timeStampToken = pdfArchiveTimeStamp.getTimeStampToken();
+      TimeStampToken timeStampToken = archiveTimeStamp.getTimeStampToken();
       X509Certificate signingCertificate = (X509Certificate) timeStampToken
           .getSigningCertificate();
       // The name stored as the signature algorithm is the token's hash algorithm name.
@@ -211,7 +207,7 @@ public final class CAdESUtil {
       // no extra certificates, CRLs or OCSP responses.
       CAdESTStamp timeStamp = new CAdESTStamp(signingCertificate,
           new CAdESCertificateValidationData(timeStampToken.getSignedData()),
-          date, valid, signatureAlgorithm, pdfArchiveTimeStamp);
+          date, valid, signatureAlgorithm, archiveTimeStamp);
       arcTimeStamps.add(timeStamp);
     }
 
@@ -244,11 +240,11 @@ public final class CAdESUtil {
       X509Certificate[] certificates, X509CRL[] crls,
       OCSPResponse[] ocspResponses) throws CmsCadesException, CodingException {
     Set<TimeStamp> sigTimeStamps = new HashSet<TimeStamp>();
-    Attribute[] pdfSigTimeStamps = signerInfo
+    Attribute[] signatureTimeStampAttributes = signerInfo
         .getUnsignedAttributes(SignatureTimeStamp.oid);
     List<SignatureTimeStamp> signatureTimeStamps = new ArrayList<SignatureTimeStamp>();
-    for (int i = 0; i < pdfSigTimeStamps.length; i++) {
-      Attribute attribute = pdfSigTimeStamps[i];
+    for (int i = 0; i < signatureTimeStampAttributes.length; i++) {
+      Attribute attribute = signatureTimeStampAttributes[i];
       // One attribute can hold several values, and each becomes its own timestamp. A value that is
       // not a SignatureTimeStampToken fails the cast.
       Iterator<AttributeValue> attributeValues = Arrays.asList(
@@ -263,18 +259,18 @@ public final class CAdESUtil {
       }
     }
 
-    for (SignatureTimeStamp pdfSigTimeStamp : signatureTimeStamps) {
+    for (SignatureTimeStamp signatureTimeStamp : signatureTimeStamps) {
       boolean valid = true;
       try {
         // Failures only mark the timestamp invalid; it stays in the result.
-        pdfSigTimeStamp.verifyTimeStampToken(null);
+        signatureTimeStamp.verifyTimeStampToken(null);
       } catch (TspVerificationException e) {
         valid = false;
       } catch (CmsCadesException e) {
         valid = false;
       }
 
-      TimeStampToken timeStampToken = pdfSigTimeStamp.getTimeStampToken();
+      TimeStampToken timeStampToken = signatureTimeStamp.getTimeStampToken();
       X509Certificate signingCertificate = (X509Certificate) timeStampToken
           .getSigningCertificate();
       String signatureAlgorithm = timeStampToken.getHashAlgorithm().getName();
@@ -285,7 +281,7 @@ public final class CAdESUtil {
       CAdESTStamp timeStamp = new CAdESTStamp(signingCertificate,
           new CAdESCertificateValidationData(timeStampToken.getSignedData(),
               certificates, crls, ocspResponses), date, valid,
-          signatureAlgorithm, pdfSigTimeStamp);
+          signatureAlgorithm, signatureTimeStamp);
       sigTimeStamps.add(timeStamp);
     }
     return sigTimeStamps;
@@ -316,12 +312,12 @@ public final class CAdESUtil {
   public static Set<TimeStamp> getContentTimeStamps(SignerInfo signerInfo,
       X509Certificate[] certificates, X509CRL[] crls,
       OCSPResponse[] ocspResponses) throws CmsCadesException, CodingException {
-    Set<TimeStamp> sigTimeStamps = new HashSet<TimeStamp>();
-    Attribute[] pdfSigTimeStamps = signerInfo
+    Set<TimeStamp> contentTimeStamps = new HashSet<TimeStamp>();
+    Attribute[] contentTimeStampAttributes = signerInfo
         .getSignedAttributes(ContentTimeStamp.oid);
-    List<ContentTimeStamp> signatureTimeStamps = new ArrayList<ContentTimeStamp>();
-    for (int i = 0; i < pdfSigTimeStamps.length; i++) {
-      Attribute attribute = pdfSigTimeStamps[i];
+    List<ContentTimeStamp> parsedTimeStamps = new ArrayList<ContentTimeStamp>();
+    for (int i = 0; i < contentTimeStampAttributes.length; i++) {
+      Attribute attribute = contentTimeStampAttributes[i];
       Iterator<AttributeValue> attributeValues = Arrays.asList(
           attribute.getAttributeValues()).iterator();
       while (attributeValues.hasNext()) {
@@ -329,7 +325,7 @@ public final class CAdESUtil {
           // Each content timestamp is bound to the signer info's content digest and digest
           // algorithm. A CMSException here aborts the whole call, unlike a parse failure in the
           // archive case, which only skips that timestamp.
-          signatureTimeStamps.add(new ContentTimeStamp(attributeValues
+          parsedTimeStamps.add(new ContentTimeStamp(attributeValues
               .next().toASN1Object(), signerInfo.getDigest(), signerInfo
               .getDigestAlgorithm()));
         } catch (CMSException e) {
@@ -338,18 +334,18 @@ public final class CAdESUtil {
       }
     }
 
-    for (ContentTimeStamp pdfSigTimeStamp : signatureTimeStamps) {
+    for (ContentTimeStamp contentTimeStamp : parsedTimeStamps) {
       boolean valid = true;
       try {
         // Failures only mark the timestamp invalid; it stays in the result.
-        pdfSigTimeStamp.verifyTimeStampToken(null);
+        contentTimeStamp.verifyTimeStampToken(null);
       } catch (TspVerificationException e) {
         valid = false;
       } catch (CmsCadesException e) {
         valid = false;
       }
 
-      TimeStampToken timeStampToken = pdfSigTimeStamp.getTimeStampToken();
+      TimeStampToken timeStampToken = contentTimeStamp.getTimeStampToken();
       X509Certificate signingCertificate = (X509Certificate) timeStampToken
           .getSigningCertificate();
       String signatureAlgorithm = timeStampToken.getHashAlgorithm().getName();
@@ -358,10 +354,10 @@ public final class CAdESUtil {
       CAdESTStamp timeStamp = new CAdESTStamp(signingCertificate,
           new CAdESCertificateValidationData(timeStampToken.getSignedData(),
               certificates, crls, ocspResponses), date, valid,
-          signatureAlgorithm, pdfSigTimeStamp);
-      sigTimeStamps.add(timeStamp);
+          signatureAlgorithm, contentTimeStamp);
+      contentTimeStamps.add(timeStamp);
     }
-    return sigTimeStamps;
+    return contentTimeStamps;
   }
   
   

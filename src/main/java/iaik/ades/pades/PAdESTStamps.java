@@ -157,9 +157,8 @@ public class PAdESTStamps extends CAdESTStamps implements PAdESTimeStamps {
     }
     
     // build a report to get all document time stamps together
-    String ID_ARCHIVE_TIMESTAMP_VALIDATION = "Archive Timestamp extraction/validation";
     TSTValidationReport tstReport = new TSTValidationReport(
-        ID_ARCHIVE_TIMESTAMP_VALIDATION);
+        "Archive Timestamp extraction/validation");
     tstReport.addCandidateTimeStamps(candidateTimeStamps);
 
     // build the TSTValidation

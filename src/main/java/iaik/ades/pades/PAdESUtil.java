@@ -143,7 +143,7 @@ public final class PAdESUtil {
       }
 
       // id of the hash algorithm which was used to create the message imprint
-      String hashAlgoID = timeStampToken.getHashAlgorithm().getName();
+      String hashAlgorithmName = timeStampToken.getHashAlgorithm().getName();
 
       // prepare time-stamp data
       Date utcDate = timeStampToken.getTSTInfo().getGenTime();
@@ -151,7 +151,7 @@ public final class PAdESUtil {
       // create a distinct time-stamp data
       result.add(
           new PAdESTStamp(signingCertificate, new PAdESCertificateValidationData(timeStampToken
-              .getSignedData()), utcDate, isVerified, hashAlgoID, documentTimestamp));
+              .getSignedData()), utcDate, isVerified, hashAlgorithmName, documentTimestamp));
     }
     // Holds one entry per input container. A HashSet collapses only entries that are equal to each
     // other.

@@ -18,9 +18,9 @@ public class URIUtil {
       org.apache.xerces.util.URI.MalformedURIException, URISyntaxException {
     // use java.io.File.toURI() via reflection if available, otherwise build the file URI
     // from the canonical path
-    Method fileToURIMethod = null;
+    Method method = null;
     Object uri = null;
-    Object canonicalFile = null;
+    File canonicalFile = null;
     try {
       canonicalFile = file.getCanonicalFile();
     } catch (IOException x) {
@@ -29,12 +29,12 @@ public class URIUtil {
     try {
       // Only a missing toURI method falls back to building the URI by hand. A failure in invoke,
       // or a missing normalize, becomes a URIException.
-      fileToURIMethod = canonicalFile.getClass().getMethod("toURI");
+      method = canonicalFile.getClass().getMethod("toURI");
       try {
-        uri = fileToURIMethod.invoke(canonicalFile);
-        fileToURIMethod = uri.getClass().getMethod("normalize");
+        uri = method.invoke(canonicalFile);
+        method = uri.getClass().getMethod("normalize");
         try {
-          uri = fileToURIMethod.invoke(uri);
+          uri = method.invoke(uri);
         } catch (Exception e) {
           throw new URIException(e);
         }
@@ -42,20 +42,19 @@ public class URIUtil {
         throw new URIException(x);
       }
     } catch (NoSuchMethodException nse) {
-      String path = ((File) canonicalFile).getPath().trim();
+      String path = canonicalFile.getPath().trim();
       if (File.separatorChar == '\\') {
         // File URIs use forward slashes, so Windows separators are rewritten.
         path = path.replace('\\', '/');
       }
-      if (((File) canonicalFile).isDirectory() == true) {
+      if (canonicalFile.isDirectory() == true) {
         // A trailing slash makes a directory URI usable as a base for relative resolution.
         path = path + '/';
       }
       uri = new URI("file", null, path, null, null);
     }
     // Re-parsing the string makes both branches return a java.net.URI.
-    URI result = new URI(uri.toString());
-    return result;
+    return new URI(uri.toString());
   }
 
 }
