@@ -37,7 +37,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: CAdES form validation (extended BES, baseline B) and the AdES report. */
+/** CAdES form validation (extended BES, baseline B) and the AdES report. */
 public class CAdESFormValidationTest {
 
   private static final ASN1ObjectIdentifier SHA1 = org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1;

@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J4 and J7 for CAdES: signatures made with the test PKI, read and validated as a caller does. */
+/** CAdES: signatures made with the test PKI, read and validated as a caller does. */
 public class CAdESBasicValidationTest {
 
     private static final byte[] CONTENT = "CAdES test content".getBytes(StandardCharsets.UTF_8);
@@ -91,7 +91,7 @@ public class CAdESBasicValidationTest {
                 new CollectionStore<Object>(revocations)).getEncoded();
     }
 
-    /** J4: the wrapper and ValidationData read what the CMS structure holds. */
+    /** The wrapper and ValidationData read what the CMS structure holds. */
     @Test
     public void wrapperReadsSignedData() throws Exception {
         CAdESOptions options = new CAdESOptions();

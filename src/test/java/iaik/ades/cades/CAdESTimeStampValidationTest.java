@@ -38,7 +38,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8 and J9 for CAdES: signature, content and archive-v3 time-stamps of the test TSA. */
+/** CAdES: signature, content and archive-v3 time-stamps of the test TSA. */
 public class CAdESTimeStampValidationTest {
 
     private static final byte[] CONTENT = "CAdES time-stamp test content".getBytes(StandardCharsets.UTF_8);
@@ -220,7 +220,7 @@ public class CAdESTimeStampValidationTest {
         return pki.signCAdES(pki.signer, CONTENT, false, options);
     }
 
-    /** J1: timestampreports=false in a library configuration file. */
+    /** timestampreports=false in a library configuration file. */
     @Test
     public void timeStampReportLeftOut() throws Exception {
         File file = new File(pki.dir, "no-tst-reports.properties");

@@ -25,7 +25,7 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J6-J9 for PAdES: PDFs signed with PDFBox and BouncyCastle, read and validated as a caller does. */
+/** PAdES: PDFs signed with PDFBox and BouncyCastle, read and validated as a caller does. */
 public class PAdESSignatureTest {
 
     private static final long NOW = System.currentTimeMillis() / 1000 * 1000, HOUR = TestPKI.HOUR, DAY = TestPKI.DAY;

@@ -55,7 +55,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** J5, J7, J8, J9 and J12 for XAdES: signatures made with the test PKI, read and validated as a caller does. */
+/** XAdES: signatures made with the test PKI, read and validated as a caller does. */
 public class XAdESSignatureTest {
 
   private static final long NOW = System.currentTimeMillis() / 1000 * 1000;
@@ -134,7 +134,7 @@ public class XAdESSignatureTest {
     return (s.substring(0, i) + (s.charAt(i) == 'A' ? 'B' : 'A') + s.substring(i + 1)).getBytes(StandardCharsets.UTF_8);
   }
 
-  /** J5 and J7: the wrapper reads what the signature holds; enveloped, enveloping and detached signatures pass. */
+  /** The wrapper reads what the signature holds; enveloped, enveloping and detached signatures pass. */
   @Test
   public void readsAndPassesEveryKind() throws Exception {
     Options detachedByCaller = new Options();
@@ -206,7 +206,7 @@ public class XAdESSignatureTest {
     return (XAdESSignature) XMLSignatureFactory.getInstance("DOM", new XSecProvider()).unmarshalXMLSignature(context);
   }
 
-  /** J5: the constructor from an unmarshalled signature; checkManifests finds a broken Manifest reference. */
+  /** The constructor from an unmarshalled signature; checkManifests finds a broken Manifest reference. */
   @Test
   public void unmarshalledSignatureWithManifest() throws Exception {
     Options o = new Options();
@@ -226,7 +226,7 @@ public class XAdESSignatureTest {
     assertPassed(validate(Validation.BASIC, new XAdESSignatureWrapper(signature, context, doc, false)));
   }
 
-  /** J12: the form validation runs core validation (which selects the key) on a good and a broken signature, and says which is valid. */
+  /** The form validation runs core validation (which selects the key) on a good and a broken signature, and says which is valid. */
   @Test
   public void formValidationRunsCoreValidation() throws Exception {
     byte[] xml = sign(Kind.ENVELOPING, new Options());

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1: the library configuration, from arguments, a file and a stream, reaches the validations. */
+/** The library configuration, from arguments, a file and a stream, reaches the validations. */
 public class LibraryConfigurationTest {
 
     private static TestPKI pki;

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J2: each way of giving the validation policy reaches the validation. The key used is
+ * Each way of giving the validation policy reaches the validation. The key used is
  * endusercertgrace: with a grace of one hour, the end-entity CRL made an hour ago is not fresh,
  * so the certificate validation asks to try later.
  */

@@ -10,7 +10,7 @@ import java.security.Security;
 
 import org.junit.Test;
 
-/** J14: the SHA-1 digest as a hex string, through the provider named "IAIK". */
+/** The SHA-1 digest as a hex string, through the provider named "IAIK". */
 public class DigestUtilTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J13: certificate validity and revocation are judged at the time strategy's time. */
+/** Certificate validity and revocation are judged at the time strategy's time. */
 public class TimeStrategyTest {
 
     private static TestPKI pki;

@@ -23,7 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * J10: the report of a certificate validation whose end-entity certificate is revoked:
+ * The report of a certificate validation whose end-entity certificate is revoked:
  * Validation > X509 Certificate Validation > Certificate2 (root) > Certificate1 > Certificate0.
  */
 public class ValidationReportTest {

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3: certificate validation of the test PKI's certificates as a caller runs it. */
+/** Certificate validation of the test PKI's certificates as a caller runs it. */
 public class X509CertValidationTest {
 
     private static final long NOW = System.currentTimeMillis() / 1000 * 1000, YEAR = TestPKI.YEAR;
