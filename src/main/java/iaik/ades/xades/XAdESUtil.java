@@ -251,54 +251,9 @@ public class XAdESUtil {
             XAdESTimeStamp tst = it.next();
             // The validation data is looked up per stamp, so each stamp carries only its own
             // certificates and revocation values.
-            TimeStampValidationData tstValidationData = usp.getTimestampValidationData(tst);
-            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-            if (tstValidationData != null) {
-                CertificateValues cvals = tstValidationData.getCertificateValues();
-                RevocationValues revVal = tstValidationData.getRevocationValues();
-                Set<EncapsulatedX509Certificate> certs;
-                Set<EncapsulatedCRLValue> crls;
-                Set<EncapsulatedOCSPValue> ocspValues;
-                if (cvals != null) {
-                    // Collecting into a set drops duplicate entries and their list order.
-                    certs = new HashSet<EncapsulatedX509Certificate>(cvals.getCertificates());
-                } else
-                    certs = new HashSet<EncapsulatedX509Certificate>();
-
-                if (revVal != null) {
-                    crls = new HashSet<EncapsulatedCRLValue>();
-                    if (revVal.getCRLValues() != null)
-                        crls.addAll(revVal.getCRLValues());
-                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
-                    if (revVal.getOCSPValues() != null)
-                        ocspValues.addAll(revVal.getOCSPValues());
-                } else {
-                    crls = new HashSet<EncapsulatedCRLValue>();
-                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
-                }
-
-                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
-
-                cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
-            }
-            Date signingTime = tst.getTimeStampToken().getTime();
-
-            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            // This is the algorithm that signed the TSA certificate itself, as getSigAlgName
-            // reports it, not the algorithm of the token signature.
-            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
-            boolean validationSuccess = false;
-            try {
-                // A TimeStampTokenException counts as a failed check: validationSuccess stays
-                // false and the stamp is still added to the result.
-                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
-            } catch (TimeStampTokenException e) {
-            }
-            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
-                    tst);
             // The result is a HashSet, so stamps that XAdESTStamp treats as equal are kept only
             // once.
-            result.add(stamp);
+            result.add(stampOf(tst, validationDataOf(usp.getTimestampValidationData(tst))));
         }
 
         return result;
@@ -324,47 +279,7 @@ public class XAdESUtil {
         }
         for (Iterator<XAdESTimeStamp> it = archiveTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
-            TimeStampValidationData tstValidationData = usp.getTimestampValidationData(tst);
-            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-            if (tstValidationData != null) {
-                CertificateValues cvals = tstValidationData.getCertificateValues();
-                RevocationValues revVal = tstValidationData.getRevocationValues();
-                Set<EncapsulatedX509Certificate> certs;
-                Set<EncapsulatedCRLValue> crls;
-                Set<EncapsulatedOCSPValue> ocspValues;
-                if (cvals != null) {
-                    certs = new HashSet<EncapsulatedX509Certificate>();
-                    certs.addAll(cvals.getCertificates());
-                } else
-                    certs = new HashSet<EncapsulatedX509Certificate>();
-
-                if (revVal != null) {
-                    crls = new HashSet<EncapsulatedCRLValue>();
-                    if (revVal.getCRLValues() != null)
-                        crls.addAll(revVal.getCRLValues());
-                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
-                    if (revVal.getOCSPValues() != null)
-                        ocspValues.addAll(revVal.getOCSPValues());
-                } else {
-                    crls = new HashSet<EncapsulatedCRLValue>();
-                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
-                }
-
-                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
-
-                cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
-            }
-            Date signingTime = tst.getTimeStampToken().getTime();
-            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
-            boolean validationSuccess = false;
-            try {
-                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
-            } catch (TimeStampTokenException e) {
-            }
-            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
-                    tst);
-            result.add(stamp);
+            result.add(stampOf(tst, validationDataOf(usp.getTimestampValidationData(tst))));
         }
 
         return result;
@@ -390,46 +305,7 @@ public class XAdESUtil {
         }
         for (Iterator<XAdESTimeStamp> it = refsTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
-            TimeStampValidationData tstValidationData = usp.getTimestampValidationData(tst);
-            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-            if (tstValidationData != null) {
-                CertificateValues cvals = tstValidationData.getCertificateValues();
-                RevocationValues revVal = tstValidationData.getRevocationValues();
-                Set<EncapsulatedX509Certificate> certs;
-                Set<EncapsulatedCRLValue> crls;
-                Set<EncapsulatedOCSPValue> ocspValues;
-                if (cvals != null) {
-                    certs = new HashSet<EncapsulatedX509Certificate>();
-                    certs.addAll(cvals.getCertificates());
-                } else
-                    certs = new HashSet<EncapsulatedX509Certificate>();
-
-                if (revVal != null) {
-                    crls = new HashSet<EncapsulatedCRLValue>();
-                    if (revVal.getCRLValues() != null)
-                        crls.addAll(revVal.getCRLValues());
-                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
-                    if (revVal.getOCSPValues() != null)
-                        ocspValues.addAll(revVal.getOCSPValues());
-                } else {
-                    crls = new HashSet<EncapsulatedCRLValue>();
-                    ocspValues = new HashSet<EncapsulatedOCSPValue>();
-                }
-                XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
-
-                cvd = new XAdESCertificateValidationData(certificatesOf(certs), revData);
-            }
-            Date signingTime = tst.getTimeStampToken().getTime();
-            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
-            boolean validationSuccess = false;
-            try {
-                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
-            } catch (TimeStampTokenException e) {
-            }
-            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
-                    tst);
-            result.add(stamp);
+            result.add(stampOf(tst, validationDataOf(usp.getTimestampValidationData(tst))));
         }
 
         return result;
@@ -458,19 +334,7 @@ public class XAdESUtil {
         for (Iterator<XAdESTimeStamp> it = allDataObjectsTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
             // validation data for data object time stamps is always empty
-            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-
-            Date signingTime = tst.getTimeStampToken().getTime();
-            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
-            boolean validationSuccess = false;
-            try {
-                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
-            } catch (TimeStampTokenException e) {
-            }
-            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
-                    tst);
-            result.add(stamp);
+            result.add(stampOf(tst, new XAdESCertificateValidationData()));
         }
 
         return result;
@@ -497,19 +361,7 @@ public class XAdESUtil {
         }
         for (Iterator<XAdESTimeStamp> it = individualDataObjectsTS.iterator(); it.hasNext();) {
             XAdESTimeStamp tst = it.next();
-            XAdESCertificateValidationData cvd = new XAdESCertificateValidationData();
-
-            Date signingTime = tst.getTimeStampToken().getTime();
-            X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
-            String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
-            boolean validationSuccess = false;
-            try {
-                validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
-            } catch (TimeStampTokenException e) {
-            }
-            XAdESTStamp stamp = new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName,
-                    tst);
-            result.add(stamp);
+            result.add(stampOf(tst, new XAdESCertificateValidationData()));
         }
 
         return result;
@@ -551,6 +403,53 @@ public class XAdESUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * The certificates and revocation values of a time stamp's validation data, unwrapped; empty
+     * validation data where the stamp has none. Collecting into sets drops duplicate entries and
+     * their list order.
+     */
+    private static XAdESCertificateValidationData validationDataOf(TimeStampValidationData tstValidationData) {
+        if (tstValidationData == null) {
+            return new XAdESCertificateValidationData();
+        }
+        CertificateValues cvals = tstValidationData.getCertificateValues();
+        RevocationValues revVal = tstValidationData.getRevocationValues();
+        Set<EncapsulatedX509Certificate> certs = new HashSet<EncapsulatedX509Certificate>();
+        Set<EncapsulatedCRLValue> crls = new HashSet<EncapsulatedCRLValue>();
+        Set<EncapsulatedOCSPValue> ocspValues = new HashSet<EncapsulatedOCSPValue>();
+        if (cvals != null) {
+            certs.addAll(cvals.getCertificates());
+        }
+        if (revVal != null) {
+            if (revVal.getCRLValues() != null)
+                crls.addAll(revVal.getCRLValues());
+            if (revVal.getOCSPValues() != null)
+                ocspValues.addAll(revVal.getOCSPValues());
+        }
+        XAdESRevocationData revData = new XAdESRevocationData(crlsOf(crls), ocspResponsesOf(ocspValues));
+        return new XAdESCertificateValidationData(certificatesOf(certs), revData);
+    }
+
+    /**
+     * The stamp with the given validation data, its token checked against the TSA certificate the
+     * token holds; without one, the check fails and no algorithm is named.
+     */
+    private static XAdESTStamp stampOf(XAdESTimeStamp tst, XAdESCertificateValidationData cvd) {
+        Date signingTime = tst.getTimeStampToken().getTime();
+        X509Certificate certUsed = (X509Certificate) tst.getTimeStampToken().getTSACertificate();
+        // This is the algorithm that signed the TSA certificate itself, as getSigAlgName
+        // reports it, not the algorithm of the token signature.
+        String sigalgoName = certUsed == null ? null : certUsed.getSigAlgName();
+        boolean validationSuccess = false;
+        try {
+            // A TimeStampTokenException counts as a failed check: validationSuccess stays
+            // false and the stamp is still added to the result.
+            validationSuccess = certUsed != null && tst.getTimeStampToken().validateSignature(certUsed);
+        } catch (TimeStampTokenException e) {
+        }
+        return new XAdESTStamp(certUsed, cvd, signingTime, validationSuccess, sigalgoName, tst);
     }
 
     /**
